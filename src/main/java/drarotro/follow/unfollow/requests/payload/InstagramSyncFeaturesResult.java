@@ -1,0 +1,4 @@
+package drarotro.follow.unfollow.requests.payload;
+
+public class InstagramSyncFeaturesResult extends StatusResult {
+}

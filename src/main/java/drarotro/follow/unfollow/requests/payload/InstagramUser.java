@@ -1,0 +1,6 @@
+package drarotro.follow.unfollow.requests.payload;
+
+public class InstagramUser extends InstagramUserSummary {
+    public int follower_count;
+    public int following_count;
+}

@@ -1,0 +1,8 @@
+package drarotro.follow.unfollow.requests.payload;
+
+public class InstagramUserSummary {
+    public long pk;
+    public String username;
+    public String full_name;
+    public String profile_pic_url;
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+/** Stand-in for the analytics SDK's entry point (not served here); its trackers send nothing. */
+public class GoogleAnalytics {
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+}
