@@ -952,9 +952,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         }
                         mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
                         instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
-                        // Records the followed user in mapA under the pk as a string. The user is
-                        // then dropped from mUsers and from mapB, whose keys are usernames.
-                        mapA.put(String.valueOf(mUsers.get(params[0]).pk), mUsers.get(params[0]));
+                        // Records the followed user in mapA under the username, as the following
+                        // map is keyed. The user is then dropped from mUsers and from mapB.
+                        mapA.put(mUsers.get(params[0]).username, mUsers.get(params[0]));
 
 
                         isUnfollowed = true;
@@ -1015,7 +1015,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
                     instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
                     isUnfollowed = true;
-                    mapA.put(String.valueOf(mUsers.get(params[0]).pk), mUsers.get(params[0]));
+                    mapA.put(mUsers.get(params[0]).username, mUsers.get(params[0]));
                     if (mUsers.size() > 0) {
                         mUsers.remove(mCurrentUser);
                         mapB.remove(mCurrentUser.username);
