@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,6 +132,21 @@ public abstract class AppHarness {
         home.findViewById(entry).performClick();
         ActivityNonFollowers screen = launch(ActivityNonFollowers.class, nextStarted());
         return screen.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a screen from home and waits for its list. */
+    protected View screen(Activity home, int entry) {
+        final Fragment fragment = open(home, entry);
+        waitUntil(() -> fragment.getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
+        return fragment.getView();
+    }
+
+    protected static List<String> names(View screen) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rowCount(screen); i++) {
+            names.add(((TextView) row(screen, i).findViewById(R.id.text1)).getText().toString());
+        }
+        return names;
     }
 
     /** Lays the list out and gives its row at position. */

@@ -30,21 +30,6 @@ import drarotro.follow.unfollow.requests.payload.InstagramUserSummary;
 
 public class ScreensTest extends AppHarness {
 
-    /** Opens a screen from home and waits for its list. */
-    private View screen(ActivityHome home, int entry) {
-        final Fragment fragment = open(home, entry);
-        waitUntil(() -> fragment.getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
-        return fragment.getView();
-    }
-
-    private static List<String> names(View screen) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rowCount(screen); i++) {
-            names.add(((TextView) row(screen, i).findViewById(R.id.text1)).getText().toString());
-        }
-        return names;
-    }
-
     private static List<String> sorted(List<String> names) {
         names.sort(null);
         return names;
