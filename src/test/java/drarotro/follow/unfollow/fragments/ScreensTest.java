@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -36,7 +37,13 @@ public class ScreensTest extends AppHarness {
     }
 
     private void tapRow(final View screen, int position, final int rowsAfter) {
-        row(screen, position).findViewById(R.id.unfollow).performClick();
+        View button = row(screen, position).findViewById(R.id.unfollow);
+        // The app drops the row from its list off the main thread, so the layout pass that the tap
+        // asks for runs while the replacement still holds the reply back.
+        synchronized (server) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitUntil(() -> rowCount(screen) == rowsAfter && screen.findViewById(R.id.pBar).getVisibility() == View.GONE);
     }
 
