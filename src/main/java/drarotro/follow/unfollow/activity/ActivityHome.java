@@ -101,6 +101,8 @@ public class ActivityHome extends Activity {
         label(R.id.home_mutual, R.string.mutual, application.getMutual_following());
         label(R.id.home_copy_followers, R.string.copy_followers, null);
         label(R.id.home_whitelist, R.string.whitelist, whiteList == null ? null : whiteList.getiSummary());
+        // As the sign-in screen hides My accounts, the entry shows only when someone is whitelisted.
+        findViewById(R.id.home_whitelist).setVisibility(whiteList == null || whiteList.getiSummary().isEmpty() ? View.GONE : View.VISIBLE);
         label(R.id.home_accounts, R.string.myaccount, accounts == null ? null : accounts.getMyAccounts());
     }
 

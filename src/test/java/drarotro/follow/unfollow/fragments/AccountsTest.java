@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.Button;
 
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.vending.billing.Billing;
@@ -43,12 +45,15 @@ public class AccountsTest extends AppHarness {
     @Test
     public void swipingRightWhitelistsNonFollowersAndMutuals() {
         ActivityHome home = signIn("me");
+        assertEquals(View.GONE, home.findViewById(R.id.home_whitelist).getVisibility());
         View nonFollowers = screen(home, R.id.home_non_followers);
         FragmentUnfollowers unfollowers = (FragmentUnfollowers) ((android.support.v4.app.FragmentActivity) nonFollowers.getContext())
                 .getSupportFragmentManager().findFragmentById(R.id.container);
         swipeRight(unfollowers.swipeController, nonFollowers, 0);
         assertEquals("Whitelisted: BOB Full", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("dave", "erin"), names(nonFollowers));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        assertEquals("Whitelist (1)", ((Button) home.findViewById(R.id.home_whitelist)).getText().toString());
 
         View mutual = screen(home, R.id.home_mutual);
         FragmentMutual mutuals = (FragmentMutual) ((android.support.v4.app.FragmentActivity) mutual.getContext())

@@ -186,6 +186,7 @@ public class ScreensTest extends AppHarness {
         assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
         assertEquals("back", home.getStringExtra("back"));
         assertEquals(0, prefs.getWhiteList("ME Full").getiSummary().size());
+        assertEquals(View.GONE, showHome(home).findViewById(R.id.home_whitelist).getVisibility());
     }
 
     @Test
