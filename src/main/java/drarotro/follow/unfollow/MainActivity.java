@@ -279,6 +279,7 @@ public class MainActivity extends Activity {
 							ActivityHome.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
+					finish();
 				} else {
 					runOnUiThread(new Runnable() {
 
@@ -289,8 +290,6 @@ public class MainActivity extends Activity {
 					});
 
 				}
-
-				finish();
 			} catch (Exception e) {
 				MyLog.e("error", e.toString());
 
@@ -339,6 +338,7 @@ public class MainActivity extends Activity {
 			boolean found = false;
 			for(int i=0;i<tempList.size();i++){
 				if(tempList.get(i).getMyUserName().equals(thisAccount.getMyUserName())){
+					tempList.get(i).setMyPassword(thisAccount.getMyPassword());
 					found = true;
 					break;
 				}

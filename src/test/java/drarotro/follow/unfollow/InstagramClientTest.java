@@ -110,5 +110,10 @@ public class InstagramClientTest extends AppHarness {
             names.add(user.username);
         }
         assertEquals(List.of("carol", "star"), names);
+
+        server.user("bob").full_name = "Bob & Co";
+        found = signedIn("me").sendRequest(new InstagramSearchUsersRequest("& Co"));
+        assertEquals(1, found.users.size());
+        assertEquals("bob", found.users.get(0).username);
     }
 }

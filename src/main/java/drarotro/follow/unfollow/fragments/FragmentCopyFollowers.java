@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import drarotro.follow.unfollow.AnalyticsApplication;
 import drarotro.follow.unfollow.CheckNetwork;
@@ -94,6 +95,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     InstagramGetUserFollowersResult followersResult;
     InstagramGetUserFollowersResult followingResult;
     private Thread mThread;
+    private CountDownTimer timer;
     private Context mContext;
     private RecyclerView mListView;
     private String mQuery;
@@ -303,7 +305,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     isCancel = false;
                     // Every task is given position 0. Each successful task removes its user from
                     // mUsers, so the next user moves to the front. The loop runs min(list size,
-                    // remaining) times: 40 users with "50" remaining starts 40 tasks.
+                    // remaining) times: 40 users with "50" remaining starts 40 tasks. A task
+                    // that finds the counter used up when it runs, as after a second press,
+                    // sends nothing.
                     for (int i = 0;i <  Math.min(mUsers.size(),Integer.parseInt(remaining_users)); i++) {
                         unFollowUser(0,MODE_MASS_UNFOLLOW);
 
@@ -468,8 +472,11 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyUnfollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
         }
         else {
-
-            final CountDownTimer timer = new CountDownTimer(l,1000) {
+            // A countdown still running is replaced, and onDestroyView cancels it with its view.
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new CountDownTimer(l,1000) {
                 @Override
                 public void onTick(long l) {
                     // Example: 125,000 ms left gives minutes 2 and seconds 5, shown as "02:05".
@@ -678,6 +685,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      */
     @Override
     public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             mThread.interrupt();
             dismissProgressDialog();
@@ -690,8 +700,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * The market link first uses the running package name, then falls back to
-     * R.string.mypackagename if starting the activity throws.
+     * The market link first uses the running package name. If no store app takes it, the store's
+     * web page opens for R.string.mypackagename.
      */
     private void actionRateUs() {
         Intent intent;
@@ -701,7 +711,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             startActivity(intent);
         } catch (Exception e) {
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
 
@@ -751,7 +761,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             try {
                 followingResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(myuserid,next_max_id));
             } catch (Exception e) {
-
+                // A page that fails ends the paging: the users gathered so far are shown.
+                followingResult.big_list = false;
             }
         }
 
@@ -860,8 +871,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * Builds mUsers from the mapB entries left after removing mapA's keys. setData is posted to
-     * the UI thread because it touches views.
+     * Builds mUsers from the mapB entries left after removing mapA's keys. That, setData and the
+     * button text are posted to the UI thread, where the adapter reads mUsers and views are
+     * touched.
      */
     class mRunnableSetData implements Runnable {
 
@@ -874,39 +886,39 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 // survive.
                 retained_copy = mapB.keySet();
                 retained_copy.removeAll(mapA.keySet());
-                int  count = 0 ;
-                for (String k: retained_copy){
-                    try {
-                        addNonFollower(mapB.get(k));
-                        count +=1;
-                        // to return upon upper limit
-                        if(count > UPPER_LIMIT)
-                        {
-                            break;
-                        }
-                    } catch (Exception e) {
-                        Crashlytics.log(e.getMessage());
-                    }
-
-                }
                 ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        int  count = 0 ;
+                        for (String k: retained_copy){
+                            try {
+                                addNonFollower(mapB.get(k));
+                                count +=1;
+                                // to return upon upper limit
+                                if(count > UPPER_LIMIT)
+                                {
+                                    break;
+                                }
+                            } catch (Exception e) {
+                                Crashlytics.log(e.getMessage());
+                            }
+
+                        }
 
                         setData();
+                        try {
+                            // If the counter does not parse, the label falls back to the raw
+                            // stored text without the min() cap.
+                            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyUnfollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
+                        } catch (Exception e) {
+                            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
+                        }
                     }
                 });
             }
             catch (Exception e)
             {
                 Crashlytics.log(e.getMessage());
-            }
-            try {
-                // If the counter does not parse, the label falls back to the raw stored text
-                // without the min() cap.
-                _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyUnfollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
-            } catch (Exception e) {
-                _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
             }
         }
     }
@@ -932,6 +944,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     }
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+        // Each task keeps its own user and outcome: a tapped user is the one tapped, and this
+        // task's onPostExecute can run while the next task is already at work.
+        private InstagramUserSummary mCurrentUser = FragmentCopyFollowers.this.mCurrentUser;
+        private boolean isUnfollowed;
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -939,9 +955,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 // params[0] is the list position and params[1] is the mode, in the order
                 // unfollowAPI passes them.
                 if(params[1].intValue() == MODE_MASS_UNFOLLOW) {
-                    // isCancel is read when the task runs, not when it was queued. Pressing cancel
-                    // therefore turns every queued mass task into a no-op.
-                    if (!isCancel) {
+                    // isCancel and the counter are read when the task runs, not when it was
+                    // queued. Pressing cancel, or a counter used up by earlier tasks, therefore
+                    // turns every queued mass task into a no-op.
+                    if (!isCancel && Integer.parseInt(remaining_users) > 0) {
                         // nextInt(1000) returns 0 to 999, so the pause before each mass request is
                         // 100 to 1099 ms.
                         Integer randomVal = new Random().nextInt(1000) + 100;
@@ -959,7 +976,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
                         isUnfollowed = true;
                         if (mUsers.size() > 0) {
-                            mUsers.remove(mCurrentUser);
+                            removeOnUiThread(mCurrentUser);
                             mapB.remove(mCurrentUser.username);
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                             application.setMapB(mapA);
@@ -985,6 +1002,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Once the user has left the screen, there is nothing to update.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " " + remaining_users + " " + getResources().getString(R.string.follow_first_50_suffix));
                                 // Every mass follow pushes the saved deadline 1,800,000 ms (30
                                 // minutes) past the current time. The countdown therefore runs
@@ -1010,14 +1031,13 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 }
                 else
                 {
-                    // Normal mode ignores isCancel, adds no delay and leaves the counter
-                    // unchanged.
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                    instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
+                    // Normal mode follows the user tapped, taken when the task was queued. It
+                    // ignores isCancel, adds no delay and leaves the counter unchanged.
+                    instagram4Android.sendRequest(new InstagramFollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
-                    mapA.put(mUsers.get(params[0]).username, mUsers.get(params[0]));
+                    mapA.put(mCurrentUser.username, mCurrentUser);
                     if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
+                        removeOnUiThread(mCurrentUser);
                         mapB.remove(mCurrentUser.username);
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         application.setMapB(mapA);
@@ -1026,13 +1046,11 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             }
             catch (SocketTimeoutException e1)
             {
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
             }
             catch (StreamResetException | JsonMappingException e)
             {
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
             }
             catch (Exception e)
             {
@@ -1046,8 +1064,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         @Override
         protected void onPostExecute(String result) {
             // This runs on the UI thread after every task, whether or not it succeeded, so the
-            // list always matches mUsers.
+            // list always matches mUsers. Once the user has left the screen, there is nothing
+            // more to show.
             mAdapter.notifyDataSetChanged();
+            if (!isAdded()) {
+                return;
+            }
             if(isUnfollowed)
             {
                 AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -1073,8 +1095,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
         @Override
         protected void onPreExecute() {
-            // isUnfollowed is shared by all tasks. It is reset here before each task, and
-            // onPostExecute reads the value the same task set.
+            // isUnfollowed is this task's own. It is reset here, and onPostExecute reads the
+            // value the same task set.
             isUnfollowed = false;
             showWheel();
 
@@ -1088,9 +1110,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     /**
      * This runs on the UnfollowUser background thread. It builds a new client from the stored
      * credentials and stores it in the application. It then repeats the follow for the same
-     * position and spends one from the counter, in either mode.
+     * user, records it in mapA and, in mass mode, spends one from the counter. Returns whether the
+     * follow went through.
      */
-    private void tryRelogin(Integer params) {
+    private boolean tryRelogin(InstagramUserSummary user, Integer mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
@@ -1098,22 +1121,23 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             application.setInstagram4Android(instagram4Android);
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params)));
-            instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params).pk));
-            isUnfollowed = true;
+            instagram4Android.sendRequest(new InstagramFollowRequest(user.pk));
+            mapA.put(user.username, user);
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mapB.remove(mCurrentUser.username);
+                removeOnUiThread(user);
+                mapB.remove(user.username);
                 AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
-                application1.setMapB(mapB);
+                application1.setMapB(mapA);
             }
-            Integer rem = Integer.parseInt(remaining_users);
-            remaining_users = String.valueOf(rem-1);
-            mPrefs.setRemainingCopyUnfollow(remaining_users);
+            if (mode.equals(MODE_MASS_UNFOLLOW)) {
+                Integer rem = Integer.parseInt(remaining_users);
+                remaining_users = String.valueOf(rem-1);
+                mPrefs.setRemainingCopyUnfollow(remaining_users);
+            }
+            return true;
         }
         catch (StreamResetException | SocketTimeoutException | JsonMappingException e)
         {
-            isUnfollowed = false;
 
             ((ActivityNonFollowers)mContext) .runOnUiThread(new Runnable() {
                 @Override
@@ -1137,5 +1161,23 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             Intent i = new Intent(getActivity(),MainActivity.class);
             startActivity(i);
         }
+        return false;
+    }
+
+    /**
+     * Drops a user from mUsers on the UI thread, where the adapter reads the list, and tells the
+     * adapter at once. The calling task waits for it, so the next queued task sees the shorter
+     * list.
+     */
+    private void removeOnUiThread(final InstagramUserSummary user) throws Exception {
+        FutureTask<Void> removal = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+                mUsers.remove(user);
+                mAdapter.notifyDataSetChanged();
+            }
+        }, null);
+        ((ActivityNonFollowers) mContext).runOnUiThread(removal);
+        removal.get();
     }
 }

@@ -153,8 +153,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps mUsers across configuration changes; onCreateView only
-        // creates the list when it is still null.
+        // The retained instance is kept across configuration changes; each new view fills fresh
+        // lists, made in createListeners before the loader starts.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
@@ -291,9 +291,9 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     // R.string.app_name. Any parse or index failure ends in the generic failure
                     // toast.
                     int position=Integer.valueOf(v.getTag(R.string.app_name).toString());
-                    // mCurrentUser must stay set until the task finishes. doInBackground removes
-                    // this exact object from mUsers and its username from mapA, and onPostExecute
-                    // names it in the toast.
+                    // The task queued next takes mCurrentUser as its own user. doInBackground
+                    // removes its username from mapA, and onPostExecute drops this exact object
+                    // from mUsers and names it in the toast.
                     mCurrentUser=mUsers.get(position);
                     selected_ids.add(String.valueOf(mUsers.get(position).pk));
                     unFollowUser(position);
@@ -331,7 +331,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         // Removals made after an unfollow are written back there.
         this.retained_copy = ((AnalyticsApplication) getActivity().getApplication()).getRetained_copy_followed();
         // The list is built off the main thread. The runnable hands setData to the UI thread
-        // because views may only be touched there.
+        // because views may only be touched there. It fills new lists, made here before it
+        // starts, so a view created again does not list every user twice.
+        mUsers = new ArrayList<InstagramUserSummary>();
+        mUsersSpare = new ArrayList<InstagramUserSummary>();
         mThread = new Thread(new mRunnableSetData());
         mThread.start();
     }
@@ -515,8 +518,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
 
     /**
-     * If the market intent cannot be started, it is retried with the package name from
-     * R.string.mypackagename.
+     * If no store app takes the market intent, the store's web page opens instead, for the
+     * package name from R.string.mypackagename.
      */
     private void actionRateUs() {
         try {
@@ -527,7 +530,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             startActivity(intent);
         } catch (Exception e) {
             Intent intent=new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id="+getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
     }
@@ -546,24 +549,22 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * Runs on the AsyncTask's background thread. It logs in again with the stored credentials and
      * replaces the application-wide client, so later requests use the new session.
      */
-    private void tryRelogin(Long params) {
+    private boolean tryRelogin(Long params, InstagramUserSummary user) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
             instagram4Android.login();
             ((AnalyticsApplication) getActivity().getApplication()).setInstagram4Android(instagram4Android);
             instagram4Android.sendRequest(new InstagramFollowRequest(params));
-            isUnfollowed = true;
-            // Same list and map update as the first attempt in doInBackground. It runs only when
-            // the request after the new login succeeds.
+            // Same map update as the first attempt in doInBackground. It runs only when the
+            // request after the new login succeeds.
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mapA.remove(mCurrentUser.username);
+                mapA.remove(user.username);
                 ((AnalyticsApplication) getActivity().getApplication()).setMapA(mapA);
             }
+            return true;
         }
         catch (StreamResetException | SocketTimeoutException | JsonMappingException e2){
-            isUnfollowed = false;
             ((ActivityNonFollowers)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -579,6 +580,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             Intent i = new Intent(mContext,MainActivity.class);
             startActivity(i);
         }
+        return false;
     }
 
      class mRunnableSetData implements  Runnable{
@@ -622,25 +624,27 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * Sending follow request in the background
      */
     private class UnfollowUser extends AsyncTask<Long, Void, String> {
+        // Each task keeps the user tapped for it and its own outcome, since a later tap sets the
+        // fragment's mCurrentUser while this request still runs.
+        private final InstagramUserSummary mCurrentUser = FragmentFns.this.mCurrentUser;
+        private boolean isUnfollowed;
 
         @Override
         protected String doInBackground(Long... params) {
             try {
-                // isUnfollowed is a shared field. It is reset in onPreExecute, set here or in
-                // tryRelogin, and read in onPostExecute.
+                // isUnfollowed is reset in onPreExecute, set here or by tryRelogin, and read in
+                // onPostExecute.
                 instagram4Android.sendRequest(new InstagramFollowRequest(params[0]));
                 isUnfollowed = true;
-                // The list is changed on the background thread. The adapter is told about it only
-                // later, in onPostExecute on the UI thread.
+                // The list itself is changed in onPostExecute, on the UI thread, where the adapter
+                // is told about it.
                 if (mUsers.size() > 0) {
-                    mUsers.remove(mCurrentUser);
                     mapA.remove(mCurrentUser.username);
                     ((AnalyticsApplication) getActivity().getApplication()).setMapA(mapA);
                 }
             }
             catch (StreamResetException | SocketTimeoutException | JsonMappingException e){
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(params[0], mCurrentUser);
             }
             catch (Exception e2) {
                 isUnfollowed = false;
@@ -652,8 +656,13 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         protected void onPostExecute(String result) {
             // Success refreshes the list, names the user in a toast and may load an interstitial.
-            // Failure shows the generic failure toast. The wheel is hidden either way.
+            // Failure shows the generic failure toast. The wheel is hidden either way. Once the
+            // user has left the screen, there is nothing left to show.
+            if (getActivity() == null) {
+                return;
+            }
             if (isUnfollowed) {
+                mUsers.remove(mCurrentUser);
                 mAdapter.notifyDataSetChanged();
                 try {
                     ((AnalyticsApplication) getActivity().getApplication()).showShortToast(mContext, getResources().getString(R.string.followed_toast)+" "+mCurrentUser.full_name);

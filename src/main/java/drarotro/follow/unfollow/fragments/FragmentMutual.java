@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import drarotro.follow.unfollow.AnalyticsApplication;
 import drarotro.follow.unfollow.CheckNetwork;
@@ -102,6 +103,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     Button _cancelUnfollowButton;
     SwipeController swipeController = null;
     private Thread mThread;
+    private CountDownTimer timer;
     private SwipeRefreshLayout swipeView;
     boolean isCancel = true, refreshToggle;
     Long millis60Min = 1800000L;
@@ -236,20 +238,26 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * Unfollows one user. params[0] is the list position and params[1] the mode, where 1 is a mass
      * unfollow and 0 a single swipe or tap. AsyncTask.execute runs tasks one after another, so a
-     * mass run queues many tasks that each act on position 0 as the list shrinks.
+     * mass run queues many tasks that each act on position 0 as the list shrinks. A tap acts on
+     * the user tapped, taken when the task is queued.
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+        // Each task keeps its own user and outcome, since this task's onPostExecute can run while
+        // the next task is already at work.
+        private InstagramUserSummary mCurrentUser = FragmentMutual.this.mCurrentUser;
+        private boolean isUnfollowed;
 
         @Override
         protected String doInBackground(Integer... params) {
 
             try {
 
-                // Mass mode checks isCancel when the task runs, not when it was queued, so
-                // pressing cancel turns every still-queued task into a no-op.
+                // Mass mode checks isCancel and the quota when the task runs, not when it was
+                // queued, so pressing cancel, or a quota used up by earlier tasks, turns every
+                // still-queued task into a no-op.
                 if (params[1] == 1) {
 
-                    if (!isCancel) {
+                    if (!isCancel && Integer.parseInt(remaining_users) > 0) {
 
                         // nextInt(1000) gives 0..999, so each mass request waits between 100 and
                         // 1099 ms.
@@ -268,7 +276,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         // mapB is the shared map keyed by username. It is written back to the
                         // application so other screens stop listing this user.
                         if (mUsers.size() > 0) {
-                            mUsers.remove(mCurrentUser);
+                            removeOnUiThread(mCurrentUser);
                             mapB.remove(mCurrentUser.username);
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
@@ -298,6 +306,10 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Once the user has left the screen, there is nothing to update.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
                                         Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow()))
                                         + " " + getResources().getString(R.string.unfollow_first_50_suffix));
@@ -325,15 +337,13 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         isUnfollowed = false;
                     }
                 } else {
-                    // Normal mode uses the given position and leaves the mass quota and lock time
-                    // alone.
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-
-                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get((int) params[0]).pk));
+                    // Normal mode unfollows the user tapped and leaves the mass quota and lock
+                    // time alone.
+                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
 
                     if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
+                        removeOnUiThread(mCurrentUser);
                         mapB.remove(mCurrentUser.username);
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
@@ -342,16 +352,13 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
                 }
             } catch (StreamResetException e) {
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
 
 
             } catch (SocketTimeoutException e) {
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
             } catch (JsonMappingException e) {
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();
@@ -366,12 +373,13 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPostExecute(String result) {
-            // Refreshes the list even on failure, since the background thread may already have
-            // removed the item.
+            // Refreshes the list even on failure. Once the user has left the screen, there is
+            // nothing more to show.
             mAdapter.notifyDataSetChanged();
+            if (!isAdded()) {
+                return;
+            }
             if (isUnfollowed) {
-                // mCurrentUser may already belong to a later task, and getActivity() may be null
-                // after detach, so toast errors are swallowed.
                 try {
                     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.unfollowed_toast) + " " +
@@ -398,8 +406,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPreExecute() {
-            // isUnfollowed is a single field shared by all tasks. It is reset here and set again
-            // in doInBackground.
+            // isUnfollowed is this task's own. It is reset here and set again in doInBackground.
             isUnfollowed = false;
             showWheel();
         }
@@ -479,7 +486,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                     isCancel = false;
                     // Queues one mass task per user, up to the remaining quota, all aimed at
                     // position 0. The bound is read again on each pass while earlier tasks may
-                    // already be shrinking mUsers.
+                    // already be shrinking mUsers. Tasks beyond what is left of the quota when
+                    // they run, as after a second press, send nothing.
                     for (int i = 0; i < Math.min(mUsers.size(), Integer.parseInt(remaining_users)); i++) {
                         unFollowUser(0, MODE_MASS_UNFOLLOW);
                     }
@@ -507,8 +515,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(layoutManager);
 
-        // With a retained instance, mUsers survives a configuration change and is reused instead
-        // of rebuilt.
+        // createListeners has made new lists for the loader; they are only missing when it sent
+        // the user back to log in.
         if (mUsers == null) {
             mUsers = new ArrayList<>();
         }
@@ -680,8 +688,12 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
 
             // Ticks once per second for the l ms left. The text is shown as mm:ss and hours are
-            // dropped by the % 60.
-            CountDownTimer timer = new CountDownTimer(l, 1000) {
+            // dropped by the % 60. A countdown still running is replaced, and onDestroyView
+            // cancels it with its view.
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new CountDownTimer(l, 1000) {
 
 
                 @Override
@@ -800,7 +812,10 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         }
         else {
             // Matching keys against mapB runs off the UI thread. onDetach and onDestroyView
-            // interrupt this thread.
+            // interrupt this thread. It fills new lists, so a view created again does not list
+            // users twice.
+            mUsers = new ArrayList<>();
+            mUsersSpare = new ArrayList<>();
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
@@ -830,20 +845,20 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 public void run() {
 
                     setData();
+                    // The button text is set on the UI thread too. If the stored quota is not a
+                    // number, the raw stored text is shown instead.
+                    try {
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
+                                Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow()))
+                                + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+
+                    } catch (Exception e) {
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
+                                mPrefs.getRemainingMutualMassUnfollow()
+                                + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+                    }
                 }
             });
-            // The button text is set from this background thread. If the stored quota is not a
-            // number, the raw stored text is shown instead.
-            try {
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
-                        Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow()))
-                        + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-
-            } catch (Exception e) {
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
-                        mPrefs.getRemainingMutualMassUnfollow()
-                        + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-            }
 
         }
 
@@ -1010,6 +1025,9 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
 
             mThread.interrupt();
@@ -1022,8 +1040,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * Opens the store page for the running package, and on failure tries again with the package
-     * name from resources.
+     * Opens the store page for the running package, and when no store app takes it, the store's
+     * web page for the package name from resources.
      */
     private void actionRateUs() {
         try {
@@ -1034,7 +1052,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setData(Uri.parse("market://details?id="
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="
                     + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
@@ -1075,10 +1093,11 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     /**
-     * Builds a new client from the stored credentials, logs in and repeats the unfollow at the
-     * same position. The new client replaces the shared one in the application.
+     * Builds a new client from the stored credentials, logs in and repeats the unfollow of the
+     * same user. The new client replaces the shared one in the application. Returns whether the
+     * unfollow went through.
      */
-    private void tryRelogin(final Integer params) {
+    private boolean tryRelogin(final InstagramUserSummary user, final Integer mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).
                 password(mPrefs.getPassword()).build();
         instagram4Android.setup();
@@ -1087,30 +1106,29 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
             instagram4Android.login();
 
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params)));
-
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             application.setInstagram4Android(instagram4Android);
 
-            instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params).pk));
+            instagram4Android.sendRequest(new InstagramUnfollowRequest(user.pk));
 
-            isUnfollowed = true;
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mapB.remove(mCurrentUser.username);
+                removeOnUiThread(user);
+                mapB.remove(user.username);
                 application = (AnalyticsApplication) getActivity().getApplication();
                 application.setMapB(mapB);
 
             }
 
-            // The mass quota is decremented here whatever mode the first attempt used.
-            Integer rem = Integer.parseInt(remaining_users);
-            rem = rem - 1;
-            remaining_users = String.valueOf(rem);
-            mPrefs.setRemainingMutualMassUnfollow(remaining_users);
+            // Only a mass unfollow spends the mass quota.
+            if (mode.equals(MODE_MASS_UNFOLLOW)) {
+                Integer rem = Integer.parseInt(remaining_users);
+                rem = rem - 1;
+                remaining_users = String.valueOf(rem);
+                mPrefs.setRemainingMutualMassUnfollow(remaining_users);
+            }
+            return true;
 
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e1) {
-            isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1137,5 +1155,23 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             });
         }
+        return false;
+    }
+
+    /**
+     * Drops a user from mUsers on the UI thread, where the adapter reads the list, and tells the
+     * adapter at once. The calling task waits for it, so the next queued task sees the shorter
+     * list.
+     */
+    private void removeOnUiThread(final InstagramUserSummary user) throws Exception {
+        FutureTask<Void> removal = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+                mUsers.remove(user);
+                mAdapter.notifyDataSetChanged();
+            }
+        }, null);
+        ((ActivityNonFollowers) mContext).runOnUiThread(removal);
+        removal.get();
     }
 }

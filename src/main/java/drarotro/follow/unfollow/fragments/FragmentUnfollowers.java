@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import drarotro.follow.unfollow.AnalyticsApplication;
 import drarotro.follow.unfollow.CheckNetwork;
@@ -100,6 +101,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     private SwipeRefreshLayout swipeView;
     private AdView mAdView;
     private Thread mThread;
+    private CountDownTimer timer;
     private ProgressDialog pDialog;
     private ArrayList<InstagramUserSummary> mUsers, mUsersSpare;
     private RecyclerView mListView;
@@ -186,8 +188,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         super.onCreate(savedInstanceState);
 
 
-        // The instance is retained across configuration changes, so mUsers survives and
-        // onCreateView reuses it when it is non-null.
+        // The instance is retained across configuration changes; each new view fills fresh
+        // lists, made in createListeners before the loader starts.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
@@ -333,6 +335,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                     // its user from mUsers and the next user moves to index 0. The count is
                     // min(list size, remaining); for example, 120 users with remaining "50" queues
                     // 50 tasks. The default AsyncTask executor runs them one at a time.
+                    // A task finds the allowance used up when earlier ones spent it, and then sends
+                    // nothing.
                     for (int i = 0; i < Math.min(mUsers.size(), Integer.parseInt(remaining_users)); i++)
                         unFollowUser(0, MODE_MASS_UNFOLLOW);
 
@@ -515,7 +519,11 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                     + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow()))
                     + " " + getResources().getString(R.string.unfollow_first_50_suffix));
         } else {
-            CountDownTimer timer = new CountDownTimer(l, 1000) {
+            // A countdown still running is replaced, and onDestroyView cancels it with its view.
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new CountDownTimer(l, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -633,6 +641,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             i.putExtra("isLogout", true);
             startActivity(i);
         } else {
+            // The loader fills new lists, so a view created again does not list users twice.
+            mUsers = new ArrayList<>();
+            mUsersSpare = new ArrayList<>();
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
@@ -794,7 +805,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onDestroyView() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             // mThread is null when createListeners took the logout path. The catch still calls
             // super, which the framework requires.
@@ -815,10 +828,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             startActivity(intent);
         } catch (Exception e) {
 
-            // Used when the first store intent cannot be started; the package name comes from the
-            // mypackagename resource.
+            // Used when no store app takes the first intent: the store's web page, for the
+            // package name from the mypackagename resource.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
 
@@ -861,39 +874,38 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     /**
      * Runs on the AsyncTask's background thread, so all UI work is posted with runOnUiThread. A
      * new client is built from the stored credentials and saved in the application for later
-     * requests. The same position is then unfollowed, and remaining_users drops in either mode.
+     * requests. The same user is then unfollowed, and remaining_users drops in mass mode. Returns
+     * whether the unfollow went through.
      */
-    private void tryRelogin(final Integer params) {
+    private boolean tryRelogin(final InstagramUserSummary user, final Integer mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
             instagram4Android.login();
 
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params)));
-
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             application.setInstagram4Android(instagram4Android);
-            instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params).pk));
+            instagram4Android.sendRequest(new InstagramUnfollowRequest(user.pk));
 
 
-            isUnfollowed = true;
             //remove that person from current UI list
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
+                removeOnUiThread(user);
 
-                mapB.remove(mCurrentUser.username);
+                mapB.remove(user.username);
 
                 application = (AnalyticsApplication) getActivity().getApplication();
                 application.setMapB(mapB);
             }
 
-            Integer rem = Integer.parseInt(remaining_users);
-            remaining_users = String.valueOf(rem - 1);
-            mPrefs.setRemainingMassUnfollow(remaining_users);
-
+            if (mode.equals(MODE_MASS_UNFOLLOW)) {
+                Integer rem = Integer.parseInt(remaining_users);
+                remaining_users = String.valueOf(rem - 1);
+                mPrefs.setRemainingMassUnfollow(remaining_users);
+            }
+            return true;
 
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
-            isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -919,6 +931,23 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 }
             });
         }
+        return false;
+    }
+
+    /**
+     * Drops a user from mUsers on the UI thread, where the adapter reads the list, and tells the
+     * adapter at once. The calling task waits for it, so the next queued task sees the shorter
+     * list.
+     */
+    private void removeOnUiThread(final InstagramUserSummary user) throws Exception {
+        FutureTask<Void> removal = new FutureTask<>(new Runnable() {
+            public void run() {
+                mUsers.remove(user);
+                mAdapter.notifyDataSetChanged();
+            }
+        }, null);
+        ((ActivityNonFollowers) mContext).runOnUiThread(removal);
+        removal.get();
     }
 
 
@@ -943,20 +972,21 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                 public void run() {
                     setData();
+
+                    // The button text is set here too, on the UI thread.
+                    try {
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " "
+                                + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow()))
+                                + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+                    } catch (Exception e) {
+                        // If the stored count cannot be parsed, the raw stored string is shown
+                        // instead of the minimum.
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " "
+                                + mPrefs.getRemainingMassUnfollow()
+                                + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+                    }
                 }
             });
-
-            try {
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " "
-                        + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow()))
-                        + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-            } catch (Exception e) {
-                // If the stored count cannot be parsed, the raw stored string is shown instead of
-                // the minimum.
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " "
-                        + mPrefs.getRemainingMassUnfollow()
-                        + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-            }
 
 
         }
@@ -966,6 +996,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      * Unfollows the user at the given list position; params are {position, mode}.
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+        // Each task keeps its own user and outcome: a tapped user is the one tapped, and this
+        // task's onPostExecute can run while the next task is already at work.
+        private InstagramUserSummary mCurrentUser = FragmentUnfollowers.this.mCurrentUser;
+        private boolean isUnfollowed;
 
         @Override
         protected void onPreExecute() {
@@ -979,10 +1013,11 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
             //remove the person
             try {
-                // Mode 1 is MODE_MASS_UNFOLLOW. isCancel is read when each queued task starts, so
-                // tasks still waiting after a cancel send no request and leave isUnfollowed false.
+                // Mode 1 is MODE_MASS_UNFOLLOW. isCancel and the allowance are read when each
+                // queued task starts, so tasks still waiting after a cancel, or once the allowance
+                // is used up, send no request and leave isUnfollowed false.
                 if (params[1] == 1) {
-                    if (!isCancel) {
+                    if (!isCancel && Integer.parseInt(remaining_users) > 0) {
 
                         // This waits 100 to 1099 ms before each mass request: nextInt(1000) gives
                         // 0 to 999, and 100 is added.
@@ -992,15 +1027,15 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The user is kept in mCurrentUser so onPostExecute can name them in the
-                        // toast. It is then removed by object rather than index, so the removal
-                        // does not depend on the position still being valid.
+                        // The user is kept in this task's mCurrentUser so onPostExecute can name
+                        // them in the toast. It is then removed by object rather than index, on
+                        // the UI thread, before the next task takes index 0.
                         mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
                         instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                         isUnfollowed = true;
                         //remove that person from current UI list
                         if (mUsers.size() > 0) {
-                            mUsers.remove(mCurrentUser);
+                            removeOnUiThread(mCurrentUser);
 
                             // mapB is keyed by username and is written back to the application, so
                             // the shared map no longer holds the unfollowed user.
@@ -1030,8 +1065,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             public void run() {
-
-
+                                // Once the user has left the screen, there is nothing to update.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " "
                                         + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow()))
                                         + " " + getResources().getString(R.string.unfollow_first_50_suffix));
@@ -1059,12 +1096,12 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         isUnfollowed = false;
                     }
                 } else {
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
+                    // A tap unfollows the user tapped, taken when the task was queued.
+                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
                     //remove that person from current UI list
                     if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
+                        removeOnUiThread(mCurrentUser);
 
                         mapB.remove(mCurrentUser.username);
 
@@ -1074,8 +1111,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 }
 
             } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
-                isUnfollowed = false;
-                tryRelogin(params[0]);
+                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();
@@ -1091,8 +1127,12 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         @Override
         protected void onPostExecute(String result) {
 
-            // Runs on the UI thread so that removals made in doInBackground are redrawn.
+            // Runs on the UI thread so that removals made in doInBackground are redrawn. Once the
+            // user has left the screen, there is nothing more to show.
             mAdapter.notifyDataSetChanged();
+            if (!isAdded()) {
+                return;
+            }
             if (isUnfollowed) {
                 try {
                     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();

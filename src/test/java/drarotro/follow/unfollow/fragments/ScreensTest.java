@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -37,14 +39,37 @@ public class ScreensTest extends AppHarness {
     }
 
     private void tapRow(final View screen, int position, final int rowsAfter) {
-        View button = row(screen, position).findViewById(R.id.unfollow);
-        // The app drops the row from its list off the main thread, so the layout pass that the tap
-        // asks for runs while the replacement still holds the reply back.
+        row(screen, position).findViewById(R.id.unfollow).performClick();
+        waitUntil(() -> rowCount(screen) == rowsAfter && screen.findViewById(R.id.pBar).getVisibility() == View.GONE);
+    }
+
+    /** Taps two rows before the first reply comes. */
+    private void tapTwoRows(final View screen, int first, int second, final int rowsAfter) {
+        View firstButton = row(screen, first).findViewById(R.id.unfollow);
+        View secondButton = row(screen, second).findViewById(R.id.unfollow);
         synchronized (server) {
-            button.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            firstButton.performClick();
+            secondButton.performClick();
         }
         waitUntil(() -> rowCount(screen) == rowsAfter && screen.findViewById(R.id.pBar).getVisibility() == View.GONE);
+    }
+
+    private static Fragment fragmentOf(View screen) {
+        return ((FragmentActivity) screen.getContext()).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Destroys and creates the retained screen's view again, as a rotation does, and waits for its list. */
+    private static View recreateView(View screen) {
+        final Fragment fragment = fragmentOf(screen);
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitUntil(() -> fragment.getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
+        return fragment.getView();
+    }
+
+    private static void leave(View screen) {
+        Fragment fragment = fragmentOf(screen);
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
     }
 
     private void saveWhiteList(String fullName, InstagramUserSummary... users) {
@@ -75,6 +100,8 @@ public class ScreensTest extends AppHarness {
     public void nonFollowersLeaveOutTheWhitelistAndUnfollowOnTap() {
         saveWhiteList("ME Full", summary(5, "dave"));
         View screen = screen(signIn("me"), R.id.home_non_followers);
+        assertEquals(List.of("bob", "erin"), names(screen));
+        screen = recreateView(screen);
         assertEquals(List.of("bob", "erin"), names(screen));
         tapRow(screen, 0, 1);
         assertEquals(List.of("alice", "carol", "dave", "erin"), follows("me"));
@@ -110,21 +137,40 @@ public class ScreensTest extends AppHarness {
     public void fansAreFollowersNotFollowedBackAndFollowOnTap() {
         View screen = screen(signIn("me"), R.id.home_fans);
         assertEquals(List.of("frank", "gina"), names(screen));
-        tapRow(screen, 1, 1);
-        assertTrue(follows("me").contains("gina"));
-        assertEquals("Followed GINA Full", ShadowToast.getTextOfLatestToast());
+        screen = recreateView(screen);
+        assertEquals(List.of("frank", "gina"), names(screen));
+        tapTwoRows(screen, 1, 0, 0);
+        assertTrue(follows("me").containsAll(List.of("frank", "gina")));
+        assertEquals("Followed FRANK Full", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingAScreenWhileItsRequestRunsIsQuiet() {
+        View screen = screen(signIn("me"), R.id.home_fans);
+        View button = row(screen, 1).findViewById(R.id.unfollow);
+        synchronized (server) {
+            button.performClick();
+            leave(screen);
+        }
+        waitUntil(() -> follows("me").contains("gina"));
+        waitFor(300);
     }
 
     @Test
     public void mutualUnfollowsOneAndAllWithItsOwnQuota() {
+        server.user("me").follows.add("frank");
         prefs.setRemainingMutualMassUnfollow("1");
         prefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000);
-        final View screen = screen(signIn("me"), R.id.home_mutual);
-        assertEquals(List.of("alice", "carol"), names(screen));
-        tapRow(screen, 1, 1);
+        View loaded = screen(signIn("me"), R.id.home_mutual);
+        final View screen = recreateView(loaded);
+        assertEquals(List.of("alice", "carol", "frank"), names(screen));
         screen.findViewById(R.id.btn_unfollow).performClick();
-        waitUntil(() -> limitShown(screen) && rowCount(screen) == 0);
+        screen.findViewById(R.id.btn_unfollow).performClick();
+        waitUntil(() -> limitShown(screen) && rowCount(screen) == 2);
+        waitFor(1500);
+        assertEquals(2, rowCount(screen));
         assertEquals("0", prefs.getRemainingMutualMassUnfollow());
+        tapTwoRows(screen, 0, 1, 0);
         assertEquals(List.of("bob", "dave", "erin"), follows("me"));
         assertEquals("50", prefs.getRemainingMassUnfollow());
     }
@@ -171,6 +217,9 @@ public class ScreensTest extends AppHarness {
         List<String> followed = follows("me");
         followed.retainAll(List.of("frank", "gina", "henry"));
         assertEquals(2, followed.size());
+
+        leave(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
     }
 
     @Test
