@@ -109,7 +109,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     Handler handler;
     private AdView mAdView;
     private MyPreferences mPrefs;
-    boolean isUnfollowed =false;
     private ArrayList<String> selected_ids;
     CardView wheel;
     private View pBar;

@@ -78,7 +78,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     private Map<String, InstagramUserSummary> mapA;
     private Map<String, InstagramUserSummary> mapB;
     private SwipeRefreshLayout swipeView;
-    boolean isUnfollowed = false;
     View.OnClickListener onRemoveListener;
     Button _unfollowAllButton;
     Button _cancelUnfollowButton;

@@ -80,7 +80,6 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     private InstagramUserSummary mCurrentUser;
     private View pBar;
     private Tracker mTracker;
-    boolean isUnfollowed = false;
     private boolean isFollowingDataDone, isFollowedByDataDone;
     private MenuItem mSearchMenuItem;
     private ArrayList<String> selected_ids;

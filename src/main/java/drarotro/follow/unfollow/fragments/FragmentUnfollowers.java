@@ -95,7 +95,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     private boolean isFollowingDataDone, isFollowedByDataDone;
 
 
-    boolean isUnfollowed = false;
     private InstagramUserSummary mCurrentUser;
 
     private SwipeRefreshLayout swipeView;
