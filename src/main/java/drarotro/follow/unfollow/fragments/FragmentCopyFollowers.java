@@ -42,7 +42,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.internal.zzahn;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -848,7 +847,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         final InstagramUser user = rs.getUser();
         if (user != null) {
             Log.d("user foudn",user.full_name);
-            zzahn.runOnUiThread(new Runnable() {
+            ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     tvName.setText(user.full_name.substring(0,Math.min(user.full_name.length(),10))+" | " + user.username.substring(0,Math.min(user.username.length(),10)));
