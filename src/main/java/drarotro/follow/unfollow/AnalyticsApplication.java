@@ -30,8 +30,8 @@ public class AnalyticsApplication extends Application {
     private static InstagramLoggedUser logged_in_user;
 
     private final Map<TrackerName, Tracker> mTrackers = new HashMap<>();
-    private Map<String, InstagramUserSummary> mapA;
-    private Map<String, InstagramUserSummary> mapB;
+    private Map<String, InstagramUserSummary> followersMap;
+    private Map<String, InstagramUserSummary> followingMap;
 
     public static Instagram4Android getInstagram4Android() {
         return instagram4Android;
@@ -64,39 +64,39 @@ public class AnalyticsApplication extends Application {
         return mTrackers.get(trackerId);
     }
 
-    public Map<String, InstagramUserSummary> getMapA() {
-        return mapA;
+    public Map<String, InstagramUserSummary> getFollowersMap() {
+        return followersMap;
     }
 
-    public void setMapA(Map<String, InstagramUserSummary> mapA) {
-        this.mapA = mapA;
+    public void setFollowersMap(Map<String, InstagramUserSummary> followersMap) {
+        this.followersMap = followersMap;
     }
 
-    public Map<String, InstagramUserSummary> getMapB() {
-        return mapB;
+    public Map<String, InstagramUserSummary> getFollowingMap() {
+        return followingMap;
     }
 
-    public void setMapB(Map<String, InstagramUserSummary> mapB) {
-        this.mapB = mapB;
+    public void setFollowingMap(Map<String, InstagramUserSummary> followingMap) {
+        this.followingMap = followingMap;
     }
 
     /** Followed but not following back; null before the maps are loaded. */
     public Set<String> getRetained_copy_following() {
-        return mapA == null || mapB == null ? null : difference(mapB, mapA);
+        return followersMap == null || followingMap == null ? null : difference(followingMap, followersMap);
     }
 
     /** Followers not followed back; null before the maps are loaded. */
     public Set<String> getRetained_copy_followed() {
-        return mapA == null || mapB == null ? null : difference(mapA, mapB);
+        return followersMap == null || followingMap == null ? null : difference(followersMap, followingMap);
     }
 
     /** Following both ways; null before the maps are loaded. */
     public Set<String> getMutual_following() {
-        if (mapA == null || mapB == null) {
+        if (followersMap == null || followingMap == null) {
             return null;
         }
-        Set<String> both = new LinkedHashSet<>(mapB.keySet());
-        both.retainAll(mapA.keySet());
+        Set<String> both = new LinkedHashSet<>(followingMap.keySet());
+        both.retainAll(followersMap.keySet());
         return both;
     }
 

@@ -54,8 +54,8 @@ public class ActivityHome extends Activity {
         openOnClick(R.id.home_copy_followers, R.string.copy_followers);
         openOnClick(R.id.home_whitelist, R.string.whitelist);
         openOnClick(R.id.home_accounts, R.string.myaccount);
-        application.setMapA(null);
-        application.setMapB(null);
+        application.setFollowersMap(null);
+        application.setFollowingMap(null);
         if (CheckNetwork.isInternetAvailable(this)) {
             new LoadData(getIntent().getBooleanExtra("loginagain", false)).execute();
         } else {
@@ -83,13 +83,13 @@ public class ActivityHome extends Activity {
     /** Shows the user and the counts once the maps are loaded; the unfollows made since count. */
     private void showUser() {
         InstagramLoggedUser user = AnalyticsApplication.getLogged_in_user();
-        if (user == null || application.getMapA() == null || application.getMapB() == null) {
+        if (user == null || application.getFollowersMap() == null || application.getFollowingMap() == null) {
             return;
         }
         progress.setVisibility(View.GONE);
         ((TextView) findViewById(R.id.home_name)).setText(user.full_name + " @" + user.username);
-        ((TextView) findViewById(R.id.home_counts)).setText(application.getMapA().size() + " " + getString(R.string.followers)
-                + " · " + application.getMapB().size() + " " + getString(R.string.following));
+        ((TextView) findViewById(R.id.home_counts)).setText(application.getFollowersMap().size() + " " + getString(R.string.followers)
+                + " · " + application.getFollowingMap().size() + " " + getString(R.string.following));
         if (user.profile_pic_url != null && !user.profile_pic_url.isEmpty()) {
             Picasso.with(this).load(user.profile_pic_url).placeholder(R.drawable.ic_placeholder)
                     .into((ImageView) findViewById(R.id.home_picture));
@@ -161,8 +161,8 @@ public class ActivityHome extends Activity {
                     mPrefs.setUserProfileImg(user.profile_pic_url);
                 }
                 long pk = AnalyticsApplication.getLogged_in_user().pk;
-                application.setMapA(loadAll(api, pk, false));
-                application.setMapB(loadAll(api, pk, true));
+                application.setFollowersMap(loadAll(api, pk, false));
+                application.setFollowingMap(loadAll(api, pk, true));
                 return true;
             } catch (Exception e) {
                 return false;

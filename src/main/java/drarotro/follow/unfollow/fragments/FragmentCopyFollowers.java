@@ -80,8 +80,8 @@ import okhttp3.internal.http2.StreamResetException;
 
 public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
 
-    private Map<String,InstagramUserSummary> mapA;
-    private Map<String,InstagramUserSummary> mapB;
+    private Map<String,InstagramUserSummary> followingMap;
+    private Map<String,InstagramUserSummary> searchedFollowersMap;
     private Map<String,InstagramUserSummary> mapC;
     Long myuserid;
     TextView tvName;
@@ -137,7 +137,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     Integer MODE_MASS_UNFOLLOW = 1;
     Integer MODE_NORMAL_UNFOLLOW  = 0;
     /**
-     * Caps both the number of paged entries in mapB and the number of users listed.
+     * Caps both the number of paged entries in searchedFollowersMap and the number of users
+     * listed.
      */
     Long UPPER_LIMIT = 1000l;
     private int unfollowedCount = 0;
@@ -191,8 +192,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         AppBrain.init(mContext);
         refreshToggle = true;
         selected_ids = new ArrayList<>();
-        mapA = new HashMap<>();
-        mapB = new HashMap<>();
+        followingMap = new HashMap<>();
+        searchedFollowersMap = new HashMap<>();
         mapC = new HashMap<>();
     }
 
@@ -395,15 +396,15 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     }
 
     private void createRefs(View view) {
-        if(mapA == null)
+        if(followingMap == null)
         {
-            mapA = new HashMap<>();
+            followingMap = new HashMap<>();
         }
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
-        // mapA becomes the map held by the application, so the exclusions persist beyond this
-        // fragment's lifetime.
-        mapA = application.getMapB();
+        // followingMap becomes the map held by the application, so the exclusions persist beyond
+        // this fragment's lifetime.
+        followingMap = application.getFollowingMap();
 
         tvFollowing = (TextView) view.findViewById(R.id.found_following)     ;
         tvFollowers = (TextView) view.findViewById(R.id.found_followers)      ;
@@ -534,14 +535,14 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Clears the previous account's results before the new fetch. mapA is kept, so
-                // users already followed stay excluded.
+                // Clears the previous account's results before the new fetch. followingMap is kept,
+                // so users already followed stay excluded.
                 if(!mPrefs.getIsOnlyAdsDisabled()) {
                     interstitialUtil();
                 }
                 notFoundLayout.setVisibility(View.VISIBLE);
                 foundLayout.setVisibility(View.GONE);
-                mapB.clear();
+                searchedFollowersMap.clear();
                 mUsers.clear();
                 mAdapter.notifyDataSetChanged();
 
@@ -745,9 +746,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     }
     /**
      * Pages through the searched account's list. The first call passes no cursor, and each later
-     * call passes the previous page's next_max_id. Paging stops once mapB holds more than
-     * UPPER_LIMIT entries or big_list is false. It then hands over to mRunnableSetData on a new
-     * thread.
+     * call passes the previous page's next_max_id. Paging stops once searchedFollowersMap holds
+     * more than UPPER_LIMIT entries or big_list is false. It then hands over to mRunnableSetData on
+     * a new thread.
      */
     public void getFollowing(String next_max_id) throws IOException {
         // getting followers for user
@@ -766,8 +767,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
         // Runs on the GetFollowerForUser background thread. Each further page adds one level of
         // recursion.
-        appendMapB(followingResult.users);
-        if(mapB.size() > UPPER_LIMIT)
+        appendSearchedFollowers(followingResult.users);
+        if(searchedFollowersMap.size() > UPPER_LIMIT)
         {
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
@@ -790,15 +791,15 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     /**
      * Keys are usernames, so a user returned on two pages is stored once, and the later copy wins.
      */
-    private void appendMapB(List<InstagramUserSummary> users) {
+    private void appendSearchedFollowers(List<InstagramUserSummary> users) {
 
-        if (mapB == null)
+        if (searchedFollowersMap == null)
         {
-            mapB = new HashMap<>();
+            searchedFollowersMap = new HashMap<>();
         }
 
         for (InstagramUserSummary myuser : users) {
-            mapB.put(myuser.username, myuser);
+            searchedFollowersMap.put(myuser.username, myuser);
         }
     }
 
@@ -869,9 +870,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * Builds mUsers from the mapB entries left after removing mapA's keys. That, setData and the
-     * button text are posted to the UI thread, where the adapter reads mUsers and views are
-     * touched.
+     * Builds mUsers from the searchedFollowersMap entries left after removing followingMap's keys.
+     * That, setData and the button text are posted to the UI thread, where the adapter reads mUsers
+     * and views are touched.
      */
     class mRunnableSetData implements Runnable {
 
@@ -879,18 +880,18 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         public void run() {
             try
             {
-                // keySet() is a live view of mapB, so this removeAll also deletes from mapB every
-                // entry whose key is in mapA. Later lookups in mapB only find the keys that
-                // survive.
-                retained_copy = mapB.keySet();
-                retained_copy.removeAll(mapA.keySet());
+                // keySet() is a live view of searchedFollowersMap, so this removeAll also deletes
+                // from searchedFollowersMap every entry whose key is in followingMap. Later lookups
+                // in searchedFollowersMap only find the keys that survive.
+                retained_copy = searchedFollowersMap.keySet();
+                retained_copy.removeAll(followingMap.keySet());
                 ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int  count = 0 ;
                         for (String k: retained_copy){
                             try {
-                                addNonFollower(mapB.get(k));
+                                addNonFollower(searchedFollowersMap.get(k));
                                 count +=1;
                                 // to return upon upper limit
                                 if(count > UPPER_LIMIT)
@@ -967,17 +968,17 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         }
                         mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
                         instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
-                        // Records the followed user in mapA under the username, as the following
-                        // map is keyed. The user is then dropped from mUsers and from mapB.
-                        mapA.put(mUsers.get(params[0]).username, mUsers.get(params[0]));
+                        // Records the followed user in followingMap, keyed by username. The user is
+                        // then dropped from mUsers and from searchedFollowersMap.
+                        followingMap.put(mUsers.get(params[0]).username, mUsers.get(params[0]));
 
 
                         isUnfollowed = true;
                         if (mUsers.size() > 0) {
                             removeOnUiThread(mCurrentUser);
-                            mapB.remove(mCurrentUser.username);
+                            searchedFollowersMap.remove(mCurrentUser.username);
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-                            application.setMapB(mapA);
+                            application.setFollowingMap(followingMap);
                         }
                         MyLog.e("Size:" + String.valueOf(mUsers.size()));
                         if (mUsers.size() == 0) {
@@ -1033,12 +1034,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     // ignores isCancel, adds no delay and leaves the counter unchanged.
                     instagram4Android.sendRequest(new InstagramFollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
-                    mapA.put(mCurrentUser.username, mCurrentUser);
+                    followingMap.put(mCurrentUser.username, mCurrentUser);
                     if (mUsers.size() > 0) {
                         removeOnUiThread(mCurrentUser);
-                        mapB.remove(mCurrentUser.username);
+                        searchedFollowersMap.remove(mCurrentUser.username);
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-                        application.setMapB(mapA);
+                        application.setFollowingMap(followingMap);
                     }
                 }
             }
@@ -1107,9 +1108,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     /**
      * This runs on the UnfollowUser background thread. It builds a new client from the stored
-     * credentials and stores it in the application. It then repeats the follow for the same
-     * user, records it in mapA and, in mass mode, spends one from the counter. Returns whether the
-     * follow went through.
+     * credentials and stores it in the application. It then repeats the follow for the same user,
+     * records it in followingMap and, in mass mode, spends one from the counter. Returns whether
+     * the follow went through.
      */
     private boolean tryRelogin(InstagramUserSummary user, Integer mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
@@ -1120,12 +1121,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             application.setInstagram4Android(instagram4Android);
             instagram4Android.sendRequest(new InstagramFollowRequest(user.pk));
-            mapA.put(user.username, user);
+            followingMap.put(user.username, user);
             if (mUsers.size() > 0) {
                 removeOnUiThread(user);
-                mapB.remove(user.username);
+                searchedFollowersMap.remove(user.username);
                 AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
-                application1.setMapB(mapA);
+                application1.setFollowingMap(followingMap);
             }
             if (mode.equals(MODE_MASS_UNFOLLOW)) {
                 Integer rem = Integer.parseInt(remaining_users);

@@ -75,8 +75,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     private ArrayList<InstagramUserSummary> mUsers;
     private InstagramUserSummary mCurrentUser;
     private ArrayList<InstagramUserSummary> mUsersSpare;
-    private Map<String, InstagramUserSummary> mapA;
-    private Map<String, InstagramUserSummary> mapB;
+    private Map<String, InstagramUserSummary> followersMap;
+    private Map<String, InstagramUserSummary> followingMap;
     private SwipeRefreshLayout swipeView;
     View.OnClickListener onRemoveListener;
     Button _unfollowAllButton;
@@ -144,8 +144,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         AppBrain.init(mContext);
         refreshToggle = true;
         selected_ids = new ArrayList<>();
-        this.mapA = new HashMap<>();
-        this.mapB = new HashMap<>();
+        this.followersMap = new HashMap<>();
+        this.followingMap = new HashMap<>();
         this.mapC = new HashMap<>();
     }
 
@@ -291,8 +291,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     // toast.
                     int position=Integer.valueOf(v.getTag(R.string.app_name).toString());
                     // The task queued next takes mCurrentUser as its own user. doInBackground
-                    // removes its username from mapA, and onPostExecute drops this exact object
-                    // from mUsers and names it in the toast.
+                    // removes its username from followersMap, and onPostExecute drops this exact
+                    // object from mUsers and names it in the toast.
                     mCurrentUser=mUsers.get(position);
                     selected_ids.add(String.valueOf(mUsers.get(position).pk));
                     unFollowUser(position);
@@ -324,8 +324,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
          * Create list of non followers using map.
          */
 
-        this.mapA = ((AnalyticsApplication) getActivity().getApplication()).getMapA();
-        this.mapB = ((AnalyticsApplication) getActivity().getApplication()).getMapB();
+        this.followersMap = ((AnalyticsApplication) getActivity().getApplication()).getFollowersMap();
+        this.followingMap = ((AnalyticsApplication) getActivity().getApplication()).getFollowingMap();
         // The maps and key set come from the application object, so they outlive this fragment.
         // Removals made after an unfollow are written back there.
         this.retained_copy = ((AnalyticsApplication) getActivity().getApplication()).getRetained_copy_followed();
@@ -558,8 +558,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             // Same map update as the first attempt in doInBackground. It runs only when the
             // request after the new login succeeds.
             if (mUsers.size() > 0) {
-                mapA.remove(user.username);
-                ((AnalyticsApplication) getActivity().getApplication()).setMapA(mapA);
+                followersMap.remove(user.username);
+                ((AnalyticsApplication) getActivity().getApplication()).setFollowersMap(followersMap);
             }
             return true;
         }
@@ -587,11 +587,11 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         public void run() {
             try {
-                // Each key from the retained set is looked up in mapA and appended in the set's
-                // iteration order.
+                // Each key from the retained set is looked up in followersMap and appended in the
+                // set's iteration order.
                 for (String k : retained_copy) {
-                    MyLog.e("Map A size:"+mapA.size());
-                    addNonFollower(mapA.get(k));
+                    MyLog.e("Followers map size:"+followersMap.size());
+                    addNonFollower(followersMap.get(k));
                 }
                 ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                     @Override
@@ -638,8 +638,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 // The list itself is changed in onPostExecute, on the UI thread, where the adapter
                 // is told about it.
                 if (mUsers.size() > 0) {
-                    mapA.remove(mCurrentUser.username);
-                    ((AnalyticsApplication) getActivity().getApplication()).setMapA(mapA);
+                    followersMap.remove(mCurrentUser.username);
+                    ((AnalyticsApplication) getActivity().getApplication()).setFollowersMap(followersMap);
                 }
             }
             catch (StreamResetException | SocketTimeoutException | JsonMappingException e){

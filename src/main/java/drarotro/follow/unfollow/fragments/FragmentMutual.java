@@ -85,7 +85,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     private ArrayList<String> selected_ids;
     private SearchView mSearchView;
     InstagramGetUserFollowersResult followersResult, followingResult;
-    private Map<String, InstagramUserSummary> mapA, mapB, mapC;
+    private Map<String, InstagramUserSummary> followersMap, followingMap, mapC;
     private String mQuery;
     String mAuthToken;
     private AdView mAdView;
@@ -155,8 +155,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         AppBrain.init(mContext);
         refreshToggle = true;
         selected_ids = new ArrayList();
-        mapA = new HashMap<String, InstagramUserSummary>();
-        mapB = new HashMap<String, InstagramUserSummary>();
+        followersMap = new HashMap<String, InstagramUserSummary>();
+        followingMap = new HashMap<String, InstagramUserSummary>();
         mapC = new HashMap<String, InstagramUserSummary>();
     }
 
@@ -272,14 +272,14 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get((int) params[0]).pk));
                         isUnfollowed = true;
 
-                        // mapB is the shared map keyed by username. It is written back to the
-                        // application so other screens stop listing this user.
+                        // followingMap is the shared map keyed by username. It is written back to
+                        // the application so other screens stop listing this user.
                         if (mUsers.size() > 0) {
                             removeOnUiThread(mCurrentUser);
-                            mapB.remove(mCurrentUser.username);
+                            followingMap.remove(mCurrentUser.username);
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
-                            application.setMapB(mapB);
+                            application.setFollowingMap(followingMap);
                         }
                         MyLog.e("Size:" + String.valueOf(mUsers.size()));
                         // The background thread may not touch views, so the empty-state switch is
@@ -343,10 +343,10 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
                     if (mUsers.size() > 0) {
                         removeOnUiThread(mCurrentUser);
-                        mapB.remove(mCurrentUser.username);
+                        followingMap.remove(mCurrentUser.username);
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
-                        application.setMapB(mapB);
+                        application.setFollowingMap(followingMap);
                     }
 
                 }
@@ -793,9 +793,9 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     private void createListeners() {
 
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-        mapA = application.getMapA();
+        followersMap = application.getFollowersMap();
         application = (AnalyticsApplication) getActivity().getApplication();
-        mapB = application.getMapB();
+        followingMap = application.getFollowingMap();
 
         application = (AnalyticsApplication) getActivity().getApplication();
         retained_copy = application.getMutual_following();
@@ -810,7 +810,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
         }
         else {
-            // Matching keys against mapB runs off the UI thread. onDetach and onDestroyView
+            // Matching keys against followingMap runs off the UI thread. onDetach and onDestroyView
             // interrupt this thread. It fills new lists, so a view created again does not list
             // users twice.
             mUsers = new ArrayList<>();
@@ -827,11 +827,11 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         public void run() {
 
-            // Each key is looked up in mapB. A missing user makes addNonFollower fail, and that
-            // failure is logged so the rest of the list still loads.
+            // Each key is looked up in followingMap. A missing user makes addNonFollower fail, and
+            // that failure is logged so the rest of the list still loads.
             for (String k : retained_copy) {
                 try {
-                    addNonFollower(mapB.get(k));
+                    addNonFollower(followingMap.get(k));
                 }catch (Exception e)
                 {
                     Crashlytics.log(e.getMessage());
@@ -1112,9 +1112,9 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
             if (mUsers.size() > 0) {
                 removeOnUiThread(user);
-                mapB.remove(user.username);
+                followingMap.remove(user.username);
                 application = (AnalyticsApplication) getActivity().getApplication();
-                application.setMapB(mapB);
+                application.setFollowingMap(followingMap);
 
             }
 

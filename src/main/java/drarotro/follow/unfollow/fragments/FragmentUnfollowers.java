@@ -122,7 +122,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     Integer MODE_MASS_UNFOLLOW = 1, MODE_NORMAL_UNFOLLOW = 0;
     private AdapterList mAdapter;
     private Instagram4Android instagram4Android;
-    private Map<String, InstagramUserSummary> mapA, mapB, mapC;
+    private Map<String, InstagramUserSummary> followersMap, followingMap, mapC;
     private ArrayList<String> selected_ids;
     private int unfollowedCount = 0;
     InstagramGetUserFollowersResult followersResult, followingResult;
@@ -176,8 +176,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
         selected_ids = new ArrayList<>();
 
-        mapA = new HashMap<>();
-        mapB = new HashMap<>();
+        followersMap = new HashMap<>();
+        followingMap = new HashMap<>();
         mapC = new HashMap<>();
 
     }
@@ -622,11 +622,11 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
-        mapA = application.getMapA();
+        followersMap = application.getFollowersMap();
 
         application = (AnalyticsApplication) getActivity().getApplication();
 
-        mapB = application.getMapB();
+        followingMap = application.getFollowingMap();
 
         application = (AnalyticsApplication) getActivity().getApplication();
 
@@ -891,10 +891,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             if (mUsers.size() > 0) {
                 removeOnUiThread(user);
 
-                mapB.remove(user.username);
+                followingMap.remove(user.username);
 
                 application = (AnalyticsApplication) getActivity().getApplication();
-                application.setMapB(mapB);
+                application.setFollowingMap(followingMap);
             }
 
             if (mode.equals(MODE_MASS_UNFOLLOW)) {
@@ -951,9 +951,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 
     /**
-     * Runs off the UI thread. Each key in retained_copy is looked up in mapB. A missing key gives
-     * null, which makes addNonFollower throw; that entry is logged and skipped. setData is posted
-     * to the UI thread.
+     * Runs off the UI thread. Each key in retained_copy is looked up in followingMap. A missing key
+     * gives null, which makes addNonFollower throw; that entry is logged and skipped. setData is
+     * posted to the UI thread.
      */
     class mRunnableSetData implements Runnable {
 
@@ -963,7 +963,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
             for (String k : retained_copy) {
                 try {
-                    addNonFollower(mapB.get(k));
+                    addNonFollower(followingMap.get(k));
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
                 }
@@ -1036,12 +1036,12 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         if (mUsers.size() > 0) {
                             removeOnUiThread(mCurrentUser);
 
-                            // mapB is keyed by username and is written back to the application, so
-                            // the shared map no longer holds the unfollowed user.
-                            mapB.remove(mCurrentUser.username);
+                            // followingMap is keyed by username and is written back to the
+                            // application, so the shared map no longer holds the unfollowed user.
+                            followingMap.remove(mCurrentUser.username);
 
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-                            application.setMapB(mapB);
+                            application.setFollowingMap(followingMap);
                         }
 
                         MyLog.e("Size:" + String.valueOf(mUsers.size()));
@@ -1102,10 +1102,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                     if (mUsers.size() > 0) {
                         removeOnUiThread(mCurrentUser);
 
-                        mapB.remove(mCurrentUser.username);
+                        followingMap.remove(mCurrentUser.username);
 
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-                        application.setMapB(mapB);
+                        application.setFollowingMap(followingMap);
                     }
                 }
 

@@ -107,8 +107,8 @@ public class FragmentWhiteList extends Fragment {
 	private View pBar;
 	boolean isUnfollowed = false;
 	SwipeController swipeController = null;
-	private Map<String, InstagramUserSummary> mapA;
-	private Map<String, InstagramUserSummary> mapB;
+	private Map<String, InstagramUserSummary> followersMap;
+	private Map<String, InstagramUserSummary> followingMap;
 	private Map<String, InstagramUserSummary> mapC;
 	private int unfollowedCount = 0;
 
@@ -153,8 +153,8 @@ public class FragmentWhiteList extends Fragment {
 		refreshToggle = true;
 		selected_ids = new ArrayList<String>();
 
-		mapA = new HashMap<String, InstagramUserSummary>();
-		mapB = new HashMap<String, InstagramUserSummary>();
+		followersMap = new HashMap<String, InstagramUserSummary>();
+		followingMap = new HashMap<String, InstagramUserSummary>();
 		mapC = new HashMap<String, InstagramUserSummary>();
 	}
 
