@@ -133,7 +133,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     /**
      * Holds 1,800,000 ms, which is 30 minutes; it is the cooldown added after each mass follow.
      */
-    Long millis60Min = 1800000l;
+    Long millis30Min = 1800000l;
     Integer MODE_MASS_UNFOLLOW = 1;
     Integer MODE_NORMAL_UNFOLLOW  = 0;
     /**
@@ -1009,13 +1009,13 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                                 // Every mass follow pushes the saved deadline 1,800,000 ms (30
                                 // minutes) past the current time. The countdown therefore runs
                                 // from the last follow, not the first.
-                                mPrefs.setRemainingCopyUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                mPrefs.setRemainingCopyUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis30Min);
                                 // On reaching "0", the alert is shown and the button switches to
                                 // the warning text. That text also makes the cancel handler ignore
                                 // taps.
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis30Min);
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingCopyUnfollowTime());
                                 }

@@ -105,7 +105,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     private CountDownTimer timer;
     private SwipeRefreshLayout swipeView;
     boolean isCancel = true, refreshToggle;
-    Long millis60Min = 1800000L;
+    Long millis30Min = 1800000L;
     String remaining_users;
     TextView tvEmpty, tvEmpty1;
     Set<String> retained_copy;
@@ -315,7 +315,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                                 // Every mass unfollow pushes the lock end to now plus 1,800,000
                                 // ms, which is 30 minutes, so the wait counts from the last
                                 // unfollow.
-                                mPrefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                mPrefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis30Min);
 
                                 // When the quota runs out, warn the user, relabel the cancel
                                 // button (actionCancel checks for that label) and start the
@@ -323,7 +323,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
 
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis30Min);
 
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingMutualMassUnfollowTime());

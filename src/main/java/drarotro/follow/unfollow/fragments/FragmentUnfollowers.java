@@ -115,7 +115,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     /**
      * 1000 * 60 * 30 = 1,800,000 ms, which fits in int arithmetic.
      */
-    Long millis60Min = Long.valueOf(1000 * 60 * 30);
+    Long millis30Min = Long.valueOf(1000 * 60 * 30);
     /**
      * MODE_MASS_UNFOLLOW is the value 1 that doInBackground tests in params[1].
      */
@@ -1072,9 +1072,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                                         + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow()))
                                         + " " + getResources().getString(R.string.unfollow_first_50_suffix));
                                 // Every successful mass unfollow moves the reset time to now plus
-                                // millis60Min (1,800,000 ms). The window therefore counts from the
+                                // millis30Min (1,800,000 ms). The window therefore counts from the
                                 // latest unfollow, not the first.
-                                mPrefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                mPrefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis30Min);
 
                                 // When the count reaches "0", the cancel button takes the warning
                                 // text. actionCancel checks for that text and does nothing while
@@ -1083,7 +1083,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                                     giveAlert();
 
 
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis30Min);
 
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
 
