@@ -111,8 +111,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     private ArrayList<String> selected_ids;
     CardView wheel;
     private View pBar;
-    Button _unfollowAllButton;
-    Button _cancelUnfollowButton;
+    Button _followAllButton;
+    Button _cancelFollowButton;
     String remaining_users;
     SwipeController swipeController = null;
     private View viewAd;
@@ -134,8 +134,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      * Holds 1,800,000 ms, which is 30 minutes; it is the cooldown added after each mass follow.
      */
     Long millis30Min = 1800000l;
-    Integer MODE_MASS_UNFOLLOW = 1;
-    Integer MODE_NORMAL_UNFOLLOW  = 0;
+    Integer MODE_MASS_FOLLOW = 1;
+    Integer MODE_NORMAL_FOLLOW  = 0;
     /**
      * Caps both the number of paged entries in searchedFollowersMap and the number of users
      * listed.
@@ -207,9 +207,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     }
     //Send requests
-   public void unfollowAPI(int position,int mode) throws IOException {
+   public void followAPI(int position,int mode) throws IOException {
        if(CheckNetwork.isInternetAvailable(mContext)) {
-           new FragmentCopyFollowers.UnfollowUser().execute(position, mode);
+           new FragmentCopyFollowers.FollowUser().execute(position, mode);
        }
        else{
            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -254,10 +254,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     }
 
-    private void unFollowUser(int position, int mode) {
+    private void followUser(int position, int mode) {
         if(CheckNetwork.isInternetAvailable(mContext)) {
             try {
-                unfollowAPI(position, mode);
+                followAPI(position, mode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -279,8 +279,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         instagram4Android = application.getInstagram4Android();
 
         wheel  = (CardView) view.findViewById(R.id.pBar);
-        _unfollowAllButton = (Button) view.findViewById(R.id.btn_unfollow);
-        _cancelUnfollowButton = (Button) view.findViewById(R.id.btn_cancel);
+        _followAllButton = (Button) view.findViewById(R.id.btn_unfollow);
+        _cancelFollowButton = (Button) view.findViewById(R.id.btn_cancel);
 
         tvEmpty = (TextView) view.findViewById(R.id.no_users_test);
         tvEmpty1 = (TextView) view.findViewById(R.id.no_users_test1);
@@ -289,15 +289,15 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         // The counter and deadline come from preferences. setTimerDefault refills the counter once
         // the deadline has passed. The countdown starts only if the counter is still "0" after
         // that.
-        remaining_users = mPrefs.getRemainingCopyUnfollow();
-        setTimerDefault(mPrefs.getRemainingCopyUnfollowTime());
+        remaining_users = mPrefs.getRemainingCopyFollow();
+        setTimerDefault(mPrefs.getRemainingCopyFollowTime());
         if(remaining_users.equals("0"))
         {
-            setTimer(mPrefs.getRemainingCopyUnfollowTime());
+            setTimer(mPrefs.getRemainingCopyFollowTime());
         }
 
-        _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
-        _unfollowAllButton.setOnClickListener(new View.OnClickListener() {
+        _cancelFollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
+        _followAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!remaining_users.equals("0")) {
@@ -308,27 +308,27 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     // that finds the counter used up when it runs, as after a second press,
                     // sends nothing.
                     for (int i = 0;i <  Math.min(mUsers.size(),Integer.parseInt(remaining_users)); i++) {
-                        unFollowUser(0,MODE_MASS_UNFOLLOW);
+                        followUser(0,MODE_MASS_FOLLOW);
 
                     }
 
-                    _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.green));
+                    _cancelFollowButton.setBackgroundColor(getResources().getColor(R.color.green));
                 }
                 else
                 {
                     giveAlert();
-                    _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
+                    _cancelFollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
                 }
 
             }
         });
-        _cancelUnfollowButton.setOnClickListener(new View.OnClickListener() {
+        _cancelFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel acts only while a mass run is active and the button is not showing the
                 // limit warning.
-                if(!_cancelUnfollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow)) && !isCancel ){
-                    _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
+                if(!_cancelFollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow)) && !isCancel ){
+                    _cancelFollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
                     isCancel = true;
                     final ProgressDialog pd = new ProgressDialog(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     pd.setMessage("Cancelling");
@@ -380,7 +380,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 mCurrentUser = mUsers.get(position);
 
                 selected_ids.add(String.valueOf(mUsers.get(position).pk));
-                unFollowUser(position,MODE_NORMAL_UNFOLLOW);
+                followUser(position,MODE_NORMAL_FOLLOW);
 
             }
         };
@@ -415,7 +415,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         tvImage = (CircleImageView) view.findViewById(R.id.image_found);
 
         try {
-            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
+            _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyFollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,10 +444,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         MyLog.e("timer:" + l);
         if (l < 0 ){
             MyLog.e("timer if:"+ l);
-            mPrefs.setRemainingCopyUnfollow(getResources().getString(R.string.unfollow_mass_number));
+            mPrefs.setRemainingCopyFollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users = getResources().getString(R.string.unfollow_mass_number);
-            _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
-            _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
+            _followAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
+            _cancelFollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
         }
     }
     /**
@@ -464,11 +464,11 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         MyLog.e("timer:" + l);
         if (l < 0 ){
             MyLog.e("timer if:"+ l);
-            mPrefs.setRemainingCopyUnfollow(getResources().getString(R.string.unfollow_mass_number));
+            mPrefs.setRemainingCopyFollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users = getResources().getString(R.string.unfollow_mass_number);
-            _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
-            _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
-            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyUnfollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
+            _followAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
+            _cancelFollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
+            _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyFollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
         }
         else {
             // A countdown still running is replaced, and onDestroyView cancels it with its view.
@@ -484,21 +484,21 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     int minutes = (int) ((l / (1000*60)) % 60);
                     // The four branches add a leading zero to whichever field is below 10.
                     if ((seconds < 10) && (minutes < 10)) {
-                        _unfollowAllButton.setText( String.format("0%d:0%d" ,minutes,seconds));
+                        _followAllButton.setText( String.format("0%d:0%d" ,minutes,seconds));
                     }else if (seconds < 10)
                     {
-                        _unfollowAllButton.setText(String.format("%d:0%d" ,minutes,seconds));
+                        _followAllButton.setText(String.format("%d:0%d" ,minutes,seconds));
                     }
                     else if (minutes < 10)
                     {
-                        _unfollowAllButton.setText(String.format("0%d:%d" ,minutes,seconds));
+                        _followAllButton.setText(String.format("0%d:%d" ,minutes,seconds));
                     }
                     else
                     {
-                        _unfollowAllButton.setText(String.format("%d:%d" ,minutes,seconds));
+                        _followAllButton.setText(String.format("%d:%d" ,minutes,seconds));
                     }
                     try {
-                        _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.dark_yellow));
+                        _followAllButton.setBackgroundColor(getResources().getColor(R.color.dark_yellow));
                     } catch (Exception e) {
 
                     }
@@ -512,12 +512,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mPrefs.setRemainingCopyUnfollow(getResources().getString(R.string.unfollow_mass_number));
+                            mPrefs.setRemainingCopyFollow(getResources().getString(R.string.unfollow_mass_number));
                             remaining_users = getResources().getString(R.string.unfollow_mass_number);
-                            _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
-                            _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
-                            _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
-                            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingCopyUnfollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
+                            _followAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
+                            _cancelFollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
+                            _cancelFollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
+                            _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingCopyFollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
                         }
                     });
 
@@ -550,7 +550,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 application.showShortToast(mContext, searchView.getQuery().toString());
                 getFollowersForUser(searchView.getQuery().toString()) ;
                 viewMass.setVisibility(View.VISIBLE);
-                _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
+                _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyFollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
                 return false;
             }
 
@@ -908,9 +908,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         try {
                             // If the counter does not parse, the label falls back to the raw
                             // stored text without the min() cap.
-                            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyUnfollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
+                            _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ Math.min(mUsers.size(),Integer.parseInt(mPrefs.getRemainingCopyFollow())) + " " + getResources().getString(R.string.follow_first_50_suffix));
                         } catch (Exception e) {
-                            _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
+                            _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) +" "+ mPrefs.getRemainingCopyFollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
                         }
                     }
                 });
@@ -924,8 +924,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     // ACTION CANCEL
     private void actionCancel() {
-        if(!_cancelUnfollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow)) && !isCancel ){
-            _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
+        if(!_cancelFollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow)) && !isCancel ){
+            _cancelFollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
             isCancel = true;
             final ProgressDialog pd = new ProgressDialog(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             pd.setMessage("Cancelling");
@@ -942,18 +942,18 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         }
 
     }
-    private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+    private class FollowUser extends AsyncTask<Integer, Void, String> {
         // Each task keeps its own user and outcome: a tapped user is the one tapped, and this
         // task's onPostExecute can run while the next task is already at work.
         private InstagramUserSummary mCurrentUser = FragmentCopyFollowers.this.mCurrentUser;
-        private boolean isUnfollowed;
+        private boolean isFollowed;
 
         @Override
         protected String doInBackground(Integer... params) {
             try {
                 // params[0] is the list position and params[1] is the mode, in the order
-                // unfollowAPI passes them.
-                if(params[1].intValue() == MODE_MASS_UNFOLLOW) {
+                // followAPI passes them.
+                if(params[1].intValue() == MODE_MASS_FOLLOW) {
                     // isCancel and the counter are read when the task runs, not when it was
                     // queued. Pressing cancel, or a counter used up by earlier tasks, therefore
                     // turns every queued mass task into a no-op.
@@ -973,7 +973,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         followingMap.put(mUsers.get(params[0]).username, mUsers.get(params[0]));
 
 
-                        isUnfollowed = true;
+                        isFollowed = true;
                         if (mUsers.size() > 0) {
                             removeOnUiThread(mCurrentUser);
                             searchedFollowersMap.remove(mCurrentUser.username);
@@ -997,7 +997,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         Integer rem = Integer.parseInt(remaining_users);
                         rem = rem - 1;
                         remaining_users = String.valueOf(rem);
-                        mPrefs.setRemainingCopyUnfollow(remaining_users);
+                        mPrefs.setRemainingCopyFollow(remaining_users);
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1005,26 +1005,26 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                                 if (!isAdded()) {
                                     return;
                                 }
-                                _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " " + remaining_users + " " + getResources().getString(R.string.follow_first_50_suffix));
+                                _followAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " " + remaining_users + " " + getResources().getString(R.string.follow_first_50_suffix));
                                 // Every mass follow pushes the saved deadline 1,800,000 ms (30
                                 // minutes) past the current time. The countdown therefore runs
                                 // from the last follow, not the first.
-                                mPrefs.setRemainingCopyUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis30Min);
+                                mPrefs.setRemainingCopyFollowTime(Calendar.getInstance().getTimeInMillis() + millis30Min);
                                 // On reaching "0", the alert is shown and the button switches to
                                 // the warning text. That text also makes the cancel handler ignore
                                 // taps.
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
                                     MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis30Min);
-                                    _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
-                                    setTimer(mPrefs.getRemainingCopyUnfollowTime());
+                                    _cancelFollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
+                                    setTimer(mPrefs.getRemainingCopyFollowTime());
                                 }
                             }
                         });
 
 
                     } else {
-                        isUnfollowed = false;
+                        isFollowed = false;
                     }
 
                 }
@@ -1033,7 +1033,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     // Normal mode follows the user tapped, taken when the task was queued. It
                     // ignores isCancel, adds no delay and leaves the counter unchanged.
                     instagram4Android.sendRequest(new InstagramFollowRequest(mCurrentUser.pk));
-                    isUnfollowed = true;
+                    isFollowed = true;
                     followingMap.put(mCurrentUser.username, mCurrentUser);
                     if (mUsers.size() > 0) {
                         removeOnUiThread(mCurrentUser);
@@ -1045,15 +1045,15 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             }
             catch (SocketTimeoutException e1)
             {
-                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
+                isFollowed = tryRelogin(mCurrentUser, params[1]);
             }
             catch (StreamResetException | JsonMappingException e)
             {
-                isUnfollowed = tryRelogin(mCurrentUser, params[1]);
+                isFollowed = tryRelogin(mCurrentUser, params[1]);
             }
             catch (Exception e)
             {
-                isUnfollowed = false;
+                isFollowed = false;
 
                 e.printStackTrace();
             }
@@ -1069,7 +1069,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             if (!isAdded()) {
                 return;
             }
-            if(isUnfollowed)
+            if(isFollowed)
             {
                 AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                 application.showShortToast(mContext,getResources().getString(R.string.followed_toast) + " " + mCurrentUser.full_name);
@@ -1094,9 +1094,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
         @Override
         protected void onPreExecute() {
-            // isUnfollowed is this task's own. It is reset here, and onPostExecute reads the
+            // isFollowed is this task's own. It is reset here, and onPostExecute reads the
             // value the same task set.
-            isUnfollowed = false;
+            isFollowed = false;
             showWheel();
 
         }
@@ -1107,7 +1107,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * This runs on the UnfollowUser background thread. It builds a new client from the stored
+     * This runs on the FollowUser background thread. It builds a new client from the stored
      * credentials and stores it in the application. It then repeats the follow for the same user,
      * records it in followingMap and, in mass mode, spends one from the counter. Returns whether
      * the follow went through.
@@ -1128,10 +1128,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
                 application1.setFollowingMap(followingMap);
             }
-            if (mode.equals(MODE_MASS_UNFOLLOW)) {
+            if (mode.equals(MODE_MASS_FOLLOW)) {
                 Integer rem = Integer.parseInt(remaining_users);
                 remaining_users = String.valueOf(rem-1);
-                mPrefs.setRemainingCopyUnfollow(remaining_users);
+                mPrefs.setRemainingCopyFollow(remaining_users);
             }
             return true;
         }

@@ -159,9 +159,9 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
 
-    public void unfollowAPI(long unfollowuserid) throws IOException {
+    public void followAPI(long followuserid) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            new UnfollowUser().execute(unfollowuserid);
+            new FollowUser().execute(followuserid);
         } else {
             ((AnalyticsApplication) getActivity().getApplication()).showNoInternetToast(mContext);
         }
@@ -211,13 +211,13 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * Offline, this path shows a plain Toast; unfollowAPI checks the network again and uses the
+     * Offline, this path shows a plain Toast; followAPI checks the network again and uses the
      * application's toast.
      */
-    private void unFollowUser(int position) {
+    private void followUser(int position) {
         if(CheckNetwork.isInternetAvailable(mContext)) {
             try {
-                unfollowAPI(mUsers.get(position).pk);
+                followAPI(mUsers.get(position).pk);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -295,7 +295,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     // object from mUsers and names it in the toast.
                     mCurrentUser=mUsers.get(position);
                     selected_ids.add(String.valueOf(mUsers.get(position).pk));
-                    unFollowUser(position);
+                    followUser(position);
                 }
                 catch (Exception e) {
                     Crashlytics.log(e.getMessage());
@@ -327,7 +327,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         this.followersMap = ((AnalyticsApplication) getActivity().getApplication()).getFollowersMap();
         this.followingMap = ((AnalyticsApplication) getActivity().getApplication()).getFollowingMap();
         // The maps and key set come from the application object, so they outlive this fragment.
-        // Removals made after an unfollow are written back there.
+        // Removals made after a follow are written back there.
         this.retained_copy = ((AnalyticsApplication) getActivity().getApplication()).getRetained_copy_followed();
         // The list is built off the main thread. The runnable hands setData to the UI thread
         // because views may only be touched there. It fills new lists, made here before it
@@ -402,7 +402,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * Every user goes into both lists. mUsersSpare keeps the full loaded set, while unfollows
+     * Every user goes into both lists. mUsersSpare keeps the full loaded set, while follows
      * remove users only from mUsers.
      */
     public void addNonFollower(InstagramUserSummary followUserDataType) {
@@ -442,7 +442,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * mUsers is refilled from mUsersSpare, so users removed by unfollows this session reappear. An
+     * mUsers is refilled from mUsersSpare, so users removed by follows this session reappear. An
      * empty result shows the empty text, and tapping it opens the store page.
      */
     private void clearSelectionMid() {
@@ -622,19 +622,19 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     /**
      * Sending follow request in the background
      */
-    private class UnfollowUser extends AsyncTask<Long, Void, String> {
+    private class FollowUser extends AsyncTask<Long, Void, String> {
         // Each task keeps the user tapped for it and its own outcome, since a later tap sets the
         // fragment's mCurrentUser while this request still runs.
         private final InstagramUserSummary mCurrentUser = FragmentFns.this.mCurrentUser;
-        private boolean isUnfollowed;
+        private boolean isFollowed;
 
         @Override
         protected String doInBackground(Long... params) {
             try {
-                // isUnfollowed is reset in onPreExecute, set here or by tryRelogin, and read in
+                // isFollowed is reset in onPreExecute, set here or by tryRelogin, and read in
                 // onPostExecute.
                 instagram4Android.sendRequest(new InstagramFollowRequest(params[0]));
-                isUnfollowed = true;
+                isFollowed = true;
                 // The list itself is changed in onPostExecute, on the UI thread, where the adapter
                 // is told about it.
                 if (mUsers.size() > 0) {
@@ -643,10 +643,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
             }
             catch (StreamResetException | SocketTimeoutException | JsonMappingException e){
-                isUnfollowed = tryRelogin(params[0], mCurrentUser);
+                isFollowed = tryRelogin(params[0], mCurrentUser);
             }
             catch (Exception e2) {
-                isUnfollowed = false;
+                isFollowed = false;
                 e2.printStackTrace();
             }
             return null;
@@ -660,7 +660,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             if (getActivity() == null) {
                 return;
             }
-            if (isUnfollowed) {
+            if (isFollowed) {
                 mUsers.remove(mCurrentUser);
                 mAdapter.notifyDataSetChanged();
                 try {
@@ -678,7 +678,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
         @Override
         protected void onPreExecute() {
-            isUnfollowed = false;
+            isFollowed = false;
             showWheel();
         }
 

@@ -247,22 +247,22 @@ public class MyPreferences {
         editor.commit();
     }
 
-    public String getRemainingCopyUnfollow() {
+    public String getRemainingCopyFollow() {
         String id = preferences.getString(PREF_REM_COPY_FOLLOW, "50");
         return id;
     }
 
-    public void setRemainingCopyUnfollow(String name) {
+    public void setRemainingCopyFollow(String name) {
         editor.putString(PREF_REM_COPY_FOLLOW, name);
         editor.commit();
     }
 
-    public Long getRemainingCopyUnfollowTime() {
+    public Long getRemainingCopyFollowTime() {
         Long id = preferences.getLong(PREF_REM_COPY_FOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
         return id;
     }
 
-    public void setRemainingCopyUnfollowTime(Long name) {
+    public void setRemainingCopyFollowTime(Long name) {
         editor.putLong(PREF_REM_COPY_FOLLOW_TIME, name);
         editor.commit();
     }

@@ -207,13 +207,13 @@ public class ScreensTest extends AppHarness {
 
     @Test
     public void copyFollowersFollowsAllUpToTheQuota() {
-        prefs.setRemainingCopyUnfollow("2");
-        prefs.setRemainingCopyUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000);
+        prefs.setRemainingCopyFollow("2");
+        prefs.setRemainingCopyFollowTime(Calendar.getInstance().getTimeInMillis() + 600000);
         final View screen = searchCopy(signIn("me"), "star");
         waitUntil(() -> rowCount(screen) == 3);
         screen.findViewById(R.id.btn_unfollow).performClick();
         waitUntil(() -> limitShown(screen) && rowCount(screen) == 1);
-        assertEquals("0", prefs.getRemainingCopyUnfollow());
+        assertEquals("0", prefs.getRemainingCopyFollow());
         List<String> followed = follows("me");
         followed.retainAll(List.of("frank", "gina", "henry"));
         assertEquals(2, followed.size());
