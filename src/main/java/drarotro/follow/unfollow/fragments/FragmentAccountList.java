@@ -242,12 +242,12 @@ public class FragmentAccountList extends Fragment {
     }
 
     private void alertRemove() {
-        final AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 mContext);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.extra_dialog_logout, null);
 
-        alertDialogBuilder1.setView(view);
+        alertDialogBuilder.setView(view);
 
         Button btnSave = (Button) view.findViewById(R.id.btnDialogOK);
         Button btnCancel = (Button) view.findViewById(R.id.btnDialogCancel);
@@ -274,7 +274,7 @@ public class FragmentAccountList extends Fragment {
             }
         });
 
-        alertDialog = alertDialogBuilder1.create();
+        alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
     }
@@ -303,7 +303,6 @@ public class FragmentAccountList extends Fragment {
         }
         myList.setMyAccounts(list);
         mPrefs.setAccList(myList);
-        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.remove_account)+" "+instagramUserSummary.getMyUserName());
     }
 

@@ -567,8 +567,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     private void interstitialUtil() {
         mInterstitialAd = new InterstitialAd(mContext);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        AdRequest adRequest2 = new AdRequest.Builder().addTestDevice("BF0531C377D8BA228FC5D80C50D0AD47").build();
-        mInterstitialAd.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("BF0531C377D8BA228FC5D80C50D0AD47").build();
+        mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -953,7 +953,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             try {
                 // params[0] is the list position and params[1] is the mode, in the order
                 // followAPI passes them.
-                if(params[1].intValue() == MODE_MASS_FOLLOW) {
+                if(params[1].equals(MODE_MASS_FOLLOW)) {
                     // isCancel and the counter are read when the task runs, not when it was
                     // queued. Pressing cancel, or a counter used up by earlier tasks, therefore
                     // turns every queued mass task into a no-op.
@@ -966,7 +966,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
+                        mCurrentUser = mUsers.get(params[0]);
                         instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
                         // Records the followed user in followingMap, keyed by username. The user is
                         // then dropped from mUsers and from searchedFollowersMap.
@@ -1125,8 +1125,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             if (mUsers.size() > 0) {
                 removeOnUiThread(user);
                 searchedFollowersMap.remove(user.username);
-                AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
-                application1.setFollowingMap(followingMap);
+                application.setFollowingMap(followingMap);
             }
             if (mode.equals(MODE_MASS_FOLLOW)) {
                 Integer rem = Integer.parseInt(remaining_users);

@@ -178,8 +178,6 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             new FragmentMutual.UnfollowUser().execute(position, mode);
 
         } else {
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-
             AnalyticsApplication.showNoInternetToast(mContext);
         }
     }
@@ -213,7 +211,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     public void getSelf() {
         try {
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-            myuserid = (Long) application.getLogged_in_user().pk;
+            myuserid = application.getLogged_in_user().pk;
         } catch (Exception e) {
             myuserid = mPrefs.getUserId();
             if (myuserid == 0) {
@@ -254,7 +252,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 // Mass mode checks isCancel and the quota when the task runs, not when it was
                 // queued, so pressing cancel, or a quota used up by earlier tasks, turns every
                 // still-queued task into a no-op.
-                if (params[1] == 1) {
+                if (params[1].equals(MODE_MASS_UNFOLLOW)) {
 
                     if (!isCancel && Integer.parseInt(remaining_users) > 0) {
 
@@ -267,9 +265,9 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                             e.printStackTrace();
                         }
 
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
+                        mCurrentUser = mUsers.get(params[0]);
 
-                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get((int) params[0]).pk));
+                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                         isUnfollowed = true;
 
                         // followingMap is the shared map keyed by username. It is written back to
@@ -380,7 +378,6 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             }
             if (isUnfollowed) {
                 try {
-                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.unfollowed_toast) + " " +
                             mCurrentUser.full_name);
                 } catch (Exception e) {
@@ -532,13 +529,11 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                     // reads the name before the item leaves the list.
                     addWhiteList(mUsers.get(position));
 
-                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_action) + mUsers.get(position).full_name);
                     mUsers.remove(position);
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
-                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.something_failed));
                 }
 
@@ -580,7 +575,6 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
                     try {
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.something_failed));
                     } catch (Exception e1) {
 
@@ -618,7 +612,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 // the 1500 ms while the remaining tasks drain.
                 isCancel = true;
 
-                final ProgressDialog pd = new ProgressDialog(mContext, 4);
+                final ProgressDialog pd = new ProgressDialog(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 pd.setMessage("Cancelling");
 
                 pd.show();
@@ -770,7 +764,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
      * Load the stored white list, create a new one if not already present
      */
     private void initWhiteList() {
-        myList = (WhiteList) mPrefs.getWhiteList(mPrefs.getUserFullName());
+        myList = mPrefs.getWhiteList(mPrefs.getUserFullName());
         if (myList == null) {
             myList = new WhiteList();
             list = new ArrayList<InstagramUserSummary>();
@@ -794,10 +788,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         followersMap = application.getFollowersMap();
-        application = (AnalyticsApplication) getActivity().getApplication();
         followingMap = application.getFollowingMap();
-
-        application = (AnalyticsApplication) getActivity().getApplication();
         retained_copy = application.getMutual_following();
         // A null mutual set means the session data is gone, so the user is logged out and sent
         // back to MainActivity.
@@ -1113,7 +1104,6 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             if (mUsers.size() > 0) {
                 removeOnUiThread(user);
                 followingMap.remove(user.username);
-                application = (AnalyticsApplication) getActivity().getApplication();
                 application.setFollowingMap(followingMap);
 
             }
@@ -1132,7 +1122,6 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 @Override
                 public void run() {
                     try {
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.too_many_actions));
                     } catch (Exception e) {
                     }

@@ -197,7 +197,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
         if (CheckNetwork.isInternetAvailable(mContext)) {
             // The task's parameters are {position, mode}, in that order.
-            new UnfollowUser().execute(new Integer[]{position, mode});
+            new UnfollowUser().execute(position, mode);
         } else {
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
 
@@ -455,7 +455,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
             isCancel = true;
 
-            final ProgressDialog pd = new ProgressDialog(mContext, 4);
+            final ProgressDialog pd = new ProgressDialog(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             pd.setMessage("Cancelling");
             pd.show();
 
@@ -624,11 +624,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
         followersMap = application.getFollowersMap();
 
-        application = (AnalyticsApplication) getActivity().getApplication();
-
         followingMap = application.getFollowingMap();
-
-        application = (AnalyticsApplication) getActivity().getApplication();
 
         retained_copy = application.getRetained_copy_following();
 
@@ -893,7 +889,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
                 followingMap.remove(user.username);
 
-                application = (AnalyticsApplication) getActivity().getApplication();
                 application.setFollowingMap(followingMap);
             }
 
@@ -1015,7 +1010,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 // Mode 1 is MODE_MASS_UNFOLLOW. isCancel and the allowance are read when each
                 // queued task starts, so tasks still waiting after a cancel, or once the allowance
                 // is used up, send no request and leave isUnfollowed false.
-                if (params[1] == 1) {
+                if (params[1].equals(MODE_MASS_UNFOLLOW)) {
                     if (!isCancel && Integer.parseInt(remaining_users) > 0) {
 
                         // This waits 100 to 1099 ms before each mass request: nextInt(1000) gives
@@ -1029,7 +1024,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         // The user is kept in this task's mCurrentUser so onPostExecute can name
                         // them in the toast. It is then removed by object rather than index, on
                         // the UI thread, before the next task takes index 0.
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
+                        mCurrentUser = mUsers.get(params[0]);
                         instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                         isUnfollowed = true;
                         //remove that person from current UI list

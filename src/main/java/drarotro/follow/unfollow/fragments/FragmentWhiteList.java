@@ -191,7 +191,7 @@ public class FragmentWhiteList extends Fragment {
 		viewAd = view.findViewById(R.id.ad_layout);
 
 		wheel = (CardView) view.findViewById(R.id.pBar);
-		pBar = (View) view.findViewById(R.id.pBar);
+		pBar = view.findViewById(R.id.pBar);
 
 		// Order matters here: initWhiteList uses pBar, which must be assigned first, and mPrefs,
 		// which onAttach sets.
