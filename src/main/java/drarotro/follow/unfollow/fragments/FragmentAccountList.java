@@ -292,9 +292,9 @@ public class FragmentAccountList extends Fragment {
         startActivity(intent);
     }
 
-    private void removeAccountList(MyAccount instagramUserSummary) {
-        list.remove(instagramUserSummary);
-        mUsers.remove(instagramUserSummary);
+    private void removeAccountList(MyAccount account) {
+        list.remove(account);
+        mUsers.remove(account);
         mAdapter.notifyDataSetChanged();
         // Removing the last account goes to the main screen as logged out. The save below still
         // runs because startActivity returns right away.
@@ -303,7 +303,7 @@ public class FragmentAccountList extends Fragment {
         }
         myList.setMyAccounts(list);
         mPrefs.setAccList(myList);
-        AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.remove_account)+" "+instagramUserSummary.getMyUserName());
+        AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.remove_account)+" "+account.getMyUserName());
     }
 
     private void gotoMainActivity() {

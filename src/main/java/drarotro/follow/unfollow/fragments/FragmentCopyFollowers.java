@@ -83,7 +83,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     private Map<String,InstagramUserSummary> followingMap;
     private Map<String,InstagramUserSummary> searchedFollowersMap;
     private Map<String,InstagramUserSummary> mapC;
-    Long myuserid;
+    Long searchedUserId;
     TextView tvName;
     TextView tvFollowers;
     TextView tvFollowing;
@@ -92,7 +92,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     LinearLayout notFoundLayout;
     boolean refreshToggle;
     InstagramGetUserFollowersResult followersResult;
-    InstagramGetUserFollowersResult followingResult;
+    InstagramGetUserFollowersResult searchedFollowersResult;
     private Thread mThread;
     private CountDownTimer timer;
     private Context mContext;
@@ -151,11 +151,11 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     /**
      * The token is stored in the arguments under "AUTH_TOKEN".
      */
-    public static Fragment newInstance(String words)
+    public static Fragment newInstance(String authToken)
     {
         Fragment f = new FragmentCopyFollowers();
         Bundle bundle = new Bundle();
-        bundle.putString("AUTH_TOKEN", words);
+        bundle.putString("AUTH_TOKEN", authToken);
         f.setArguments(bundle);
         return f;
 
@@ -750,33 +750,33 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      * more than UPPER_LIMIT entries or big_list is false. It then hands over to mRunnableSetData on
      * a new thread.
      */
-    public void getFollowing(String next_max_id) throws IOException {
+    public void getFollowers(String next_max_id) throws IOException {
         // getting followers for user
         if (next_max_id == null) {
-            followingResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(myuserid));
+            searchedFollowersResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(searchedUserId));
         }
         else
         {
             try {
-                followingResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(myuserid,next_max_id));
+                searchedFollowersResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(searchedUserId,next_max_id));
             } catch (Exception e) {
                 // A page that fails ends the paging: the users gathered so far are shown.
-                followingResult.big_list = false;
+                searchedFollowersResult.big_list = false;
             }
         }
 
         // Runs on the GetFollowerForUser background thread. Each further page adds one level of
         // recursion.
-        appendSearchedFollowers(followingResult.users);
+        appendSearchedFollowers(searchedFollowersResult.users);
         if(searchedFollowersMap.size() > UPPER_LIMIT)
         {
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
         else {
-            if (followingResult!= null && followingResult.big_list) {
+            if (searchedFollowersResult!= null && searchedFollowersResult.big_list) {
 
-                getFollowing(followingResult.next_max_id);
+                getFollowers(searchedFollowersResult.next_max_id);
 
             }
             else {
@@ -812,8 +812,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         @Override
         protected String doInBackground(String... params) {
             try {
-                myuserid = getMyuserId(params[0]);
-                getFollowing(null);
+                searchedUserId = getSearchedUserId(params[0]);
+                getFollowers(null);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -842,7 +842,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      * Returns null when the search finds no user. Name and username are cut to at most 10
      * characters: "abcdefghijkl" becomes "abcdefghij".
      */
-    public Long getMyuserId(String username) throws IOException {
+    public Long getSearchedUserId(String username) throws IOException {
         Long pk = null;
         InstagramSearchUsernameResult rs = instagram4Android.sendRequest(new InstagramSearchUsernameRequest(username));
         final InstagramUser user = rs.getUser();

@@ -108,10 +108,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * The token is stored under the "AUTH_TOKEN" argument key, so the fragment gets it back after
      * the system recreates it.
      */
-    public static Fragment newInstance(String param1) {
+    public static Fragment newInstance(String authToken) {
         Fragment f = new FragmentFns();
         Bundle b = new Bundle();
-        b.putString("AUTH_TOKEN", param1);
+        b.putString("AUTH_TOKEN", authToken);
         f.setArguments(b);
         return f;
     }
