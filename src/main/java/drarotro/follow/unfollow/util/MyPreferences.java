@@ -20,7 +20,7 @@ public class MyPreferences {
 
     private static final String PREFERENCES_NAME = "instapreferences";
     private static final String PREF_white_list = "WhiteList";
-    private static final String PREF_CACHE = "cacheoffline";
+    private static final String PREF_LAST_AD_TIME = "cacheoffline";
     private static final String PREF_ISADSDISABLED = "PrefAdsDisabled";
     private static final String PREF_ISONLYADSDISABLED = "PrefAdsOnlyDisabled";
     private static final String PREF_INSTACLIENT = "insta_main";
@@ -60,18 +60,16 @@ public class MyPreferences {
 
 
     public static String getLastAdTime() {
-        String id = preferences.getString(PREF_CACHE, "1");
-        return id;
+        return preferences.getString(PREF_LAST_AD_TIME, "1");
     }
 
     public static void setLastAdTime(String lAT) {
-        editor.putString(PREF_CACHE, lAT);
+        editor.putString(PREF_LAST_AD_TIME, lAT);
         editor.commit();
     }
 
     public static Boolean getLoggedOut() {
-        Boolean id = preferences.getBoolean(PREF_ISLOGOUT, false);
-        return id;
+        return preferences.getBoolean(PREF_ISLOGOUT, false);
     }
 
     public static void setLoggedOut(Boolean lO) {
@@ -168,8 +166,7 @@ public class MyPreferences {
     }
 
     public String getUserName() {
-        String id = preferences.getString(USER_NAME, "");
-        return id;
+        return preferences.getString(USER_NAME, "");
     }
 
     public void setUserName(String name) {
@@ -178,18 +175,16 @@ public class MyPreferences {
     }
 
     public String getPassword() {
-        String id = preferences.getString(PASSWORD, "");
-        return id;
+        return preferences.getString(PASSWORD, "");
     }
 
-    public void setPassword(String name) {
-        editor.putString(PASSWORD, name);
+    public void setPassword(String password) {
+        editor.putString(PASSWORD, password);
         editor.commit();
     }
 
     public String getUserFullName() {
-        String id = preferences.getString(USER_FULL_NAME, "");
-        return id;
+        return preferences.getString(USER_FULL_NAME, "");
     }
 
     public void setUserFullName(String name) {
@@ -198,82 +193,74 @@ public class MyPreferences {
     }
 
     public String getUserProfileImg() {
-        String id = preferences.getString(USER_PROFILE_PIC_URL, "https://shop.okanjo.com/img/avatar-blank.jpg");
-        return id;
+        return preferences.getString(USER_PROFILE_PIC_URL, "https://shop.okanjo.com/img/avatar-blank.jpg");
     }
 
-    public void setUserProfileImg(String name) {
-        editor.putString(USER_PROFILE_PIC_URL, name);
+    public void setUserProfileImg(String url) {
+        editor.putString(USER_PROFILE_PIC_URL, url);
         editor.commit();
     }
 
     public String getRemainingMassUnfollow() {
-        String id = preferences.getString(PREF_REM_MASS_UNFOLLOW, "50");
-        return id;
+        return preferences.getString(PREF_REM_MASS_UNFOLLOW, "50");
     }
 
-    public void setRemainingMassUnfollow(String name) {
-        editor.putString(PREF_REM_MASS_UNFOLLOW, name);
+    public void setRemainingMassUnfollow(String remaining) {
+        editor.putString(PREF_REM_MASS_UNFOLLOW, remaining);
         editor.commit();
     }
 
     public String getRemainingMutualMassUnfollow() {
-        String id = preferences.getString(PREF_REM_MUTUAL_MASS_UNFOLLOW, "50");
-        return id;
+        return preferences.getString(PREF_REM_MUTUAL_MASS_UNFOLLOW, "50");
     }
 
-    public void setRemainingMutualMassUnfollow(String name) {
-        editor.putString(PREF_REM_MUTUAL_MASS_UNFOLLOW, name);
+    public void setRemainingMutualMassUnfollow(String remaining) {
+        editor.putString(PREF_REM_MUTUAL_MASS_UNFOLLOW, remaining);
         editor.commit();
     }
 
     public Long getRemainingMassUnfollowTime() {
-        Long id = preferences.getLong(PREF_REM_MASS_UNFOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
-        return id;
+        return preferences.getLong(PREF_REM_MASS_UNFOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
     }
 
-    public void setRemainingMutualMassUnfollowTime(Long name) {
-        editor.putLong(PREF_REM_MUTUAL_MASS_UNFOLLOW_TIME, name);
+    public void setRemainingMutualMassUnfollowTime(Long time) {
+        editor.putLong(PREF_REM_MUTUAL_MASS_UNFOLLOW_TIME, time);
         editor.commit();
     }
 
     public Long getRemainingMutualMassUnfollowTime() {
-        Long id = preferences.getLong(PREF_REM_MUTUAL_MASS_UNFOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
-        return id;
+        return preferences.getLong(PREF_REM_MUTUAL_MASS_UNFOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
     }
 
-    public void setRemainingMassUnfollowTime(Long name) {
-        editor.putLong(PREF_REM_MASS_UNFOLLOW_TIME, name);
+    public void setRemainingMassUnfollowTime(Long time) {
+        editor.putLong(PREF_REM_MASS_UNFOLLOW_TIME, time);
         editor.commit();
     }
 
     public String getRemainingCopyFollow() {
-        String id = preferences.getString(PREF_REM_COPY_FOLLOW, "50");
-        return id;
+        return preferences.getString(PREF_REM_COPY_FOLLOW, "50");
     }
 
-    public void setRemainingCopyFollow(String name) {
-        editor.putString(PREF_REM_COPY_FOLLOW, name);
+    public void setRemainingCopyFollow(String remaining) {
+        editor.putString(PREF_REM_COPY_FOLLOW, remaining);
         editor.commit();
     }
 
     public Long getRemainingCopyFollowTime() {
-        Long id = preferences.getLong(PREF_REM_COPY_FOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
-        return id;
+        return preferences.getLong(PREF_REM_COPY_FOLLOW_TIME, Calendar.getInstance().getTimeInMillis());
     }
 
-    public void setRemainingCopyFollowTime(Long name) {
-        editor.putLong(PREF_REM_COPY_FOLLOW_TIME, name);
+    public void setRemainingCopyFollowTime(Long time) {
+        editor.putLong(PREF_REM_COPY_FOLLOW_TIME, time);
         editor.commit();
     }
 
     public Long getUserId() {
-        Long id = preferences.getLong(PREF_USERID, 0);
-        return id;
+        return preferences.getLong(PREF_USERID, 0);
     }
 
-    public void setUserId(Long name) {
-        editor.putLong(PREF_USERID, name);
+    public void setUserId(Long userId) {
+        editor.putLong(PREF_USERID, userId);
         editor.commit();
     }
 
