@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 				myPreferences.setUserName(USERNAME);
 				myPreferences.setPassword(PASSWORD);
 				if (!USERNAME.equals("") && !PASSWORD.equals("")) {
-					LongOperation op = new LongOperation();
+					LoginTask op = new LoginTask();
 					op.execute("");
 					
 				} else {
@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private class LongOperation extends AsyncTask<String, Void, String> {
+	private class LoginTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {

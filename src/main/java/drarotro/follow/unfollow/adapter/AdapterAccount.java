@@ -45,11 +45,11 @@ public class AdapterAccount extends
 	}
 
 	public AdapterAccount(Context context,
-						ArrayList<MyAccount> itemAreas,
+						ArrayList<MyAccount> accounts,
 						View.OnClickListener onClickListener,
 						View.OnClickListener onSelectListener) {
 		this.context = context;
-		mUsers = itemAreas;
+		mUsers = accounts;
 		this.onClickListener =onClickListener;
 		this.onSelectListener = onSelectListener;
 	}

@@ -41,10 +41,10 @@ public class AdapterList extends
 	}
 
 	public AdapterList(Context context,
-						ArrayList<InstagramUserSummary> itemAreas,
+						ArrayList<InstagramUserSummary> users,
 						View.OnClickListener onClickListener) {
 		this.context = context;
-		mUsers = itemAreas;
+		mUsers = users;
 		this.onClickListener =onClickListener;
 		
 	}
